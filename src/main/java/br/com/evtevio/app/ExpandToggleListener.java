@@ -1,0 +1,47 @@
+package br.com.evtevio.app;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+/**
+ * Shows or hides content and turns the arrow. The two actions differ only in arrow angles and
+ * animation length.
+ */
+public final class ExpandToggleListener implements View.OnClickListener {
+    public final int action;
+    public final LinearLayout content;
+    public final ImageView arrow;
+
+    public ExpandToggleListener(LinearLayout linearLayout, ImageView imageView, int i) {
+        this.action = i;
+        this.content = linearLayout;
+        this.arrow = imageView;
+    }
+
+    @Override public void onClick(View v) {
+        switch (action) {
+            case 0:
+                String[] strArr = MainActivity.ageLabels;
+                LinearLayout linearLayout = this.content;
+                ImageView imageView = this.arrow;
+                boolean isVisible = linearLayout.getVisibility() == 0;
+                // Uses GONE rather than INVISIBLE, so the hidden section takes no space.
+                linearLayout.setVisibility(isVisible ? 8 : 0);
+                float rotation = isVisible ? 0.0f : 90.0f;
+                imageView.animate().rotation(rotation).setDuration(180L).start();
+                return;
+            default:
+                String[] strArr2 = MainActivity.ageLabels;
+                LinearLayout linearLayout2 = this.content;
+                ImageView imageView2 = this.arrow;
+                boolean isVisible2 = linearLayout2.getVisibility() == 0;
+                linearLayout2.setVisibility(isVisible2 ? 8 : 0);
+                // Here the arrow rests at 90° when collapsed and -90° when expanded. Rotation is
+                // absolute, so repeated taps don't accumulate.
+                float rotation2 = isVisible2 ? 90.0f : -90.0f;
+                imageView2.animate().rotation(rotation2).setDuration(200L).start();
+                return;
+        }
+    }
+}
