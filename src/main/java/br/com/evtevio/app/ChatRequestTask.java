@@ -68,8 +68,8 @@ public final class ChatRequestTask implements Runnable {
                                     reset = freePlan ? "na próxima segunda-feira" : "no próximo mês";
                                 }
                                 response = freePlan
-                                    ? "Você usou as " + quota.monthlyLimit + " respostas grátis desta semana. Sua cota volta na segunda-feira, " + reset + ". Veja os planos em Ajustes › Plano."
-                                    : "Você atingiu o limite mensal de " + quota.monthlyLimit + " respostas do plano " + quota.planName + ". Ele renova em " + reset + ". Veja os planos em Ajustes › Plano.";
+                                    ? "Você usou as " + quota.limit + " respostas grátis desta semana. Sua cota volta na segunda-feira, " + reset + ". Veja os planos em Ajustes › Plano."
+                                    : "Você atingiu o limite mensal de " + quota.limit + " respostas do plano " + quota.planName + ". Ele renova em " + reset + ". Veja os planos em Ajustes › Plano.";
                             }
                             // premium is true only in this branch, including the null-quota case.
                             premium = true;

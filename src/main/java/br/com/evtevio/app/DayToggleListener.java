@@ -32,7 +32,7 @@ public final class DayToggleListener implements View.OnClickListener {
             for (int day = 0; day < 7; day++) if (days[day]) mask |= 1 << day;
             activity.prefs.edit().putInt("family_reminder_days", mask).apply();
             // The reminder is rescheduled only while it is enabled.
-            if (activity.prefs.getBoolean("family_reminder_enabled", false)) AppUtils.scheduleFamilyReminder(activity);
+            if (activity.prefs.getBoolean("family_reminder_enabled", false)) RaizesSupport.scheduleFamilyReminder(activity);
         }
     }
 }

@@ -14,13 +14,13 @@ public final class DeferredScreenUpdate implements Runnable {
         // Stale updates are dropped. This runs only if quotaUsed still equals the value captured
         // when it was scheduled.
         if (expectedTab != activity.quotaUsed) return;
-        ChatMessage afterUpdate = new ChatMessage(title, false);
+        Message afterUpdate = new Message(title, false);
         afterUpdate.pending = enabled; afterUpdate.locked = pinned; afterUpdate.shown = enabled;
         // The entry is remembered and dirty is cleared even when it cannot be displayed now.
         activity.rememberEntry(afterUpdate); activity.dirty = false;
         // When not displayed, the entry is marked shown anyway. When displayed, the header is
         // removed before the message is added.
-        if (activity.consentGiven && activity.chatContainer != null && activity.chatContainer.isAttachedToWindow()) {
+        if (activity.chatScreenVisible && activity.chatContainer != null && activity.chatContainer.isAttachedToWindow()) {
             if (activity.chatHeader != null && activity.chatContainer != null) activity.chatContainer.removeView(activity.chatHeader);
             activity.chatHeader = null;
             activity.addChatMessage(afterUpdate, true); activity.refreshInputState();

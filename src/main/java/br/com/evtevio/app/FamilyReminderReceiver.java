@@ -11,7 +11,7 @@ import android.os.Build;
 
 import java.util.Calendar;
 
-final class FamilyReminderReceiver extends BroadcastReceiver {
+public final class FamilyReminderReceiver extends BroadcastReceiver {
         public FamilyReminderReceiver() {}
 
         @Override

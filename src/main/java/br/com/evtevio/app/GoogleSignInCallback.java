@@ -40,7 +40,7 @@ public final class GoogleSignInCallback implements Runnable {
                     // once. It is not resent while dirty is set.
                     activity.lastOutput = "";
                     if (question.isEmpty()) activity.reloadCurrentScreen();
-                    else if (!activity.dirty) activity.runAfterSessionCheck(new TextTaskRunnable(activity, question, 1));
+                    else if (!activity.dirty) activity.runWithPrivacyCheck(new TextTaskRunnable(activity, question, 1));
                 }
                 return;
             }

@@ -4,8 +4,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import callbacks.ScrollRunnable;
-
 /**
  * kind selects open, one of two reply guides, reflection dialog, or share.
  */
@@ -45,7 +43,7 @@ public final class GuideActionListener implements View.OnClickListener {
                 break;
             case 3:
                 String[] ageLabels3 = MainActivity.ageLabels;
-                ScrollRunnable shareRunnable = new ScrollRunnable(act, g, 9);
+                Holder.ScrollRunnable shareRunnable = new Holder.ScrollRunnable(act, g, 9);
                 act.showReflectionDialog("Guia: " + g.hint, null, shareRunnable);
                 break;
             default:

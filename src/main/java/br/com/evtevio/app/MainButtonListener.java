@@ -43,7 +43,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 TextView textView2 = this.textView;
                 // An empty account id means not signed in, so sign-in runs first with the plan
                 // name passed along. Otherwise the plan dialog opens directly.
-                if (!mainActivity2.currentAccountId().isEmpty()) {
+                if (!mainActivity2.getSessionToken().isEmpty()) {
                     mainActivity2.showSubscriptionDialog(textView2, "bencao");
                     return;
                 } else {
@@ -54,7 +54,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 String[] strArr4 = MainActivity.ageLabels;
                 MainActivity mainActivity3 = this.activity;
                 TextView textView3 = this.textView;
-                if (!mainActivity3.currentAccountId().isEmpty()) {
+                if (!mainActivity3.getSessionToken().isEmpty()) {
                     mainActivity3.showSubscriptionDialog(textView3, "sabedoria");
                     return;
                 } else {

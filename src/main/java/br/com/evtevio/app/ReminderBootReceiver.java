@@ -10,7 +10,7 @@ import android.content.Intent;
  * Restores scheduled work after a reboot, then refreshes every placed daily-question widget at
  * once.
  */
-final class ReminderBootReceiver extends BroadcastReceiver {
+public final class ReminderBootReceiver extends BroadcastReceiver {
     /**
      * The system creates receivers through this public no-argument constructor.
      */
@@ -19,7 +19,7 @@ final class ReminderBootReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context ctx, Intent i) {
         // Ignores null intents and any broadcast other than boot completed.
         if (i == null || !Intent.ACTION_BOOT_COMPLETED.equals(i.getAction())) return;
-        RaizesSupport.scheduleDailyWidgetRefresh(ctx);
+        RaizesSupport.scheduleWidgetRefresh(ctx);
         RaizesSupport.scheduleFamilyReminder(ctx);
         Intent update = new Intent(ctx, DailyQuestionWidgetProvider.class)
             .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -68,10 +68,10 @@ public final class ReminderToggleListener implements CompoundButton.OnCheckedCha
                     } else {
                         zArr2[0] = true;
                         // The switch stays off at this point; consent is then requested through
-                        // runWithAiConsent.
+                        // runWithPrivacyCheck.
                         button.setChecked(false);
                         zArr2[0] = false;
-                        mainActivity2.runWithAiConsent(new UiActionRunnable(mainActivity2, 5));
+                        mainActivity2.runWithPrivacyCheck(new UiActionRunnable(mainActivity2, 5));
                         return;
                     }
                 }

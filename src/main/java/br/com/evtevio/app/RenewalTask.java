@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import billing.BillingResult;
 import java.io.IOException;
-import ui.ScrollRunnable;
 
 import org.json.JSONObject;
 
@@ -35,7 +34,7 @@ public final class RenewalTask implements Runnable {
                     BillingResult billing = AppUtils.fetchBillingStatus(activity.getClientId());
                     PlanQuota quota = (PlanQuota) billing.quota;
                     text = "Plano " + quota.planName + " · " + quota.remaining + (quota.remaining == 1 ? " resposta restante" : " respostas restantes");
-                    activity.mainHandler.post(new ScrollRunnable(target, text, 8));
+                    activity.mainHandler.post(new Holder.ScrollRunnable(target, text, 8));
                 } catch (Exception ignored) {}
                 return;
             }

@@ -37,7 +37,7 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
                     ((MainActivity) ctx).backgroundExecutor.execute(scheduleRunnable);
                 }
                 String globalClientId = "";
-                AuthSession.setAuthToken(globalClientId);
+                AppUtils.setAuthToken(globalClientId);
                 // Wipe all preferences but keep the client id
                 globalClientId = ((MainActivity) ctx).prefs.getString("ai_client_id_v2", "");
                 ((MainActivity) ctx).prefs.edit().clear().putString("ai_client_id_v2", globalClientId).putString("ai_client_id", globalClientId).commit();
@@ -96,7 +96,7 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
                 // receives it.
                 String oldClientId2 = ((MainActivity) ctx).getSessionToken();
                 ((MainActivity) ctx).prefs.edit().remove("account_session_v1").apply();
-                AuthSession.setAuthToken("");
+                AppUtils.setAuthToken("");
                 // Ask the credential provider to clear its stored sign-in state
                 try {
                     C.a_2 clearRequest = new C.a_2();

@@ -56,7 +56,7 @@ public final class SimpleClickListener implements View.OnClickListener {
                         mainActivity3.inputField.setText("");
                         mainActivity3.draftMessage = "";
                         if (!mainActivity3.dirty) {
-                            mainActivity3.runWithAiConsent(new TextTaskRunnable(mainActivity3, question, 1));
+                            mainActivity3.runWithPrivacyCheck(new TextTaskRunnable(mainActivity3, question, 1));
                             return;
                         }
                         return;
@@ -86,11 +86,11 @@ public final class SimpleClickListener implements View.OnClickListener {
             case 8:
                 String[] strArr6 = MainActivity.ageLabels;
                 MainActivity mainActivity14 = this.activity;
-                // Item ids 1 and 2 are the ones ConversationMenuListener receives.
+                // Item ids 1 and 2 are the ones OverflowMenuListener receives.
                 PopupMenu menu = new PopupMenu(mainActivity14, v);
                 menu.getMenu().add(0, 1, 0, "Ver guia completo deste assunto");
                 menu.getMenu().add(0, 2, 1, "Começar outra conversa");
-                menu.setOnMenuItemClickListener(new ConversationMenuListener(mainActivity14));
+                menu.setOnMenuItemClickListener(new OverflowMenuListener(mainActivity14));
                 menu.show();
                 return;
             case 9:
@@ -118,7 +118,7 @@ public final class SimpleClickListener implements View.OnClickListener {
                 LinearLayout content = new LinearLayout(mainActivity8);
                 content.setOrientation(1);
                 content.setPadding(mainActivity8.dp(20), mainActivity8.dp(6), mainActivity8.dp(20), mainActivity8.dp(4));
-                content.addView(mainActivity8.buildBodyText(13, RaizesSupport.bodyTextColor, "O arquivo contém o diário e os perfis. Ele será criptografado com uma senha escolhida por você; guarde essa senha, pois não há como recuperá-la."), mainActivity8.marginParams(0, 0, 0, 12));
+                content.addView(mainActivity8.buildBodyText(13, Colors.TEXT_MUTED, "O arquivo contém o diário e os perfis. Ele será criptografado com uma senha escolhida por você; guarde essa senha, pois não há como recuperá-la."), mainActivity8.marginParams(0, 0, 0, 12));
                 EditText password = mainActivity8.buildTextField("Senha (mínimo 12 caracteres)");
                 EditText confirm = mainActivity8.buildTextField("Repita a senha");
                 content.addView(password, mainActivity8.marginParams(0, 0, 0, 10));

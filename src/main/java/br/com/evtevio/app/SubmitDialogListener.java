@@ -14,7 +14,7 @@ public final class SubmitDialogListener implements DialogInterface.OnClickListen
     public final String[] labels;
     public final String[] selected;
     public final String[] keys;
-    public final ChatMessage entry;
+    public final Message entry;
     public final EditText input;
 
     public SubmitDialogListener (
@@ -22,7 +22,7 @@ public final class SubmitDialogListener implements DialogInterface.OnClickListen
         String[] labels,
         String[] selected,
         String[] keys,
-        ChatMessage entry,
+        Message entry,
         EditText input
     ) {
         this.activity = activity;
@@ -44,7 +44,7 @@ public final class SubmitDialogListener implements DialogInterface.OnClickListen
             }
         }
         String teacherEdit = input.getText().toString().trim();
-        ArrayList<ChatMessage> messages = activity.messages;
+        ArrayList<Message> messages = activity.messages;
         // Find the closest user message before this reply
         int index = messages.indexOf(entry) - 1;
         String question = "";

@@ -33,11 +33,11 @@ public final class TextTaskRunnable implements Runnable {
                 activity.currentPlanId = text;
                 activity.selectedCategory = MainActivity.categorize(MainActivity.normalizeKeyword(text));
                 activity.guide = activity.buildTopicGuide(text, activity.selectedAge);
-                activity.rememberEntry(new ChatMessage(text, true));
+                activity.rememberEntry(new Message(text, true));
                 // A "seguranca" question adds an empty assistant entry, marked hidden and shown,
                 // right after the question.
                 if ("seguranca".equals(activity.selectedCategory)) {
-                    ChatMessage safety = new ChatMessage("", false);
+                    Message safety = new Message("", false);
                     safety.hidden = true;
                     safety.shown = true;
                     activity.rememberEntry(safety);
@@ -57,21 +57,21 @@ public final class TextTaskRunnable implements Runnable {
                 }
                 // Without a signed-in account, the text is stored in lastOutput and sign-in
                 // starts. Nothing is added to the conversation.
-                if (activity.getSignedInAccount().isEmpty()) {
+                if (activity.getSessionToken().isEmpty()) {
                     activity.lastOutput = text;
                     activity.requestGoogleCredential(null, null);
                     return;
                 }
-                ChatMessage entry = new ChatMessage(text, true);
+                Message entry = new Message(text, true);
                 activity.rememberEntry(entry);
                 String category = MainActivity.categorize(MainActivity.normalizeKeyword(text));
                 // A "geral" follow-up keeps the category already chosen for the conversation.
                 if (!"geral".equals(category)) {
                     activity.selectedCategory = category;
                 }
-                ChatMessage safety = null;
+                Message safety = null;
                 if ("seguranca".equals(category)) {
-                    safety = new ChatMessage("", false);
+                    safety = new Message("", false);
                     safety.hidden = true;
                     safety.shown = true;
                     activity.rememberEntry(safety);

@@ -1,0 +1,67 @@
+// Stand-in for the Play services sign-in options that c0.d_2 builds. Parcelled in the j.d_2
+// format with the field ids c0.d_2 reads.
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.Account;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.api.Scope;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleSignInOptions implements Parcelable {
+    public static final Parcelable.Creator<GoogleSignInOptions> CREATOR = new c0.d_2(1);
+
+    final int version;                    // field 1
+    final ArrayList<Scope> scopes;        // field 2
+    final Account account;                // field 3
+    final boolean flag4;                  // field 4
+    final boolean flag5;                  // field 5
+    final boolean flag6;                  // field 6
+    final String field7;                  // field 7
+    final String field8;                  // field 8
+    final ArrayList<d0.a_2> extensions;   // field 9
+    final String field10;                 // field 10
+
+    public GoogleSignInOptions(int version, List<Scope> scopes, Account account, boolean flag4, boolean flag5,
+            boolean flag6, String field7, String field8, ArrayList<d0.a_2> extensions, String field10) {
+        this.version = version;
+        this.scopes = scopes == null ? new ArrayList<>() : new ArrayList<>(scopes);
+        this.account = account;
+        this.flag4 = flag4;
+        this.flag5 = flag5;
+        this.flag6 = flag6;
+        this.field7 = field7;
+        this.field8 = field8;
+        this.extensions = extensions;
+        this.field10 = field10;
+    }
+
+    /** Copies the extension list read from a parcel; a missing list becomes an empty one. */
+    public static ArrayList<d0.a_2> c(List<d0.a_2> extensions) {
+        return extensions == null ? new ArrayList<>() : new ArrayList<>(extensions);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        int start = j.d_2.beginObject(dest);
+        j.d_2.writeInt(dest, 1, version);
+        j.d_2.writeTypedList(dest, 2, scopes);
+        j.d_2.writeParcelable(dest, 3, account, flags);
+        j.d_2.writeBoolean(dest, 4, flag4);
+        j.d_2.writeBoolean(dest, 5, flag5);
+        j.d_2.writeBoolean(dest, 6, flag6);
+        j.d_2.writeString(dest, 7, field7);
+        j.d_2.writeString(dest, 8, field8);
+        j.d_2.writeTypedList(dest, 9, extensions);
+        j.d_2.writeString(dest, 10, field10);
+        j.d_2.endObject(dest, start);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Play services sign-in account wrapper that c0.d_2 builds. Parcelled in the
+// j.d_2 format with the field ids c0.d_2 reads.
+package com.google.android.gms.auth.api.signin;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class SignInAccount implements Parcelable {
+    public static final Parcelable.Creator<SignInAccount> CREATOR = new c0.d_2(2);
+
+    final String field4;                 // field 4
+    final GoogleSignInAccount account;   // field 7
+    final String field8;                 // field 8
+
+    public SignInAccount(String field4, GoogleSignInAccount account, String field8) {
+        this.field4 = field4;
+        this.account = account;
+        this.field8 = field8;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        int start = j.d_2.beginObject(dest);
+        j.d_2.writeString(dest, 4, field4);
+        j.d_2.writeParcelable(dest, 7, account, flags);
+        j.d_2.writeString(dest, 8, field8);
+        j.d_2.endObject(dest, start);
+    }
+}
