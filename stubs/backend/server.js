@@ -57,12 +57,8 @@ function plain(s) {
 }
 
 function ageText(age) {
-  const n = parseInt(age, 10);
-  if (Number.isNaN(n)) return age ? `na faixa "${age}"` : 'na idade do seu filho';
-  if (n <= 3) return `em uma criança bem pequena (${n} anos)`;
-  if (n <= 6) return `em uma criança de ${n} anos (idade pré-escolar)`;
-  if (n <= 11) return `em uma criança de ${n} anos`;
-  return `em um adolescente de ${n} anos`;
+  const label = String(age || '').trim();
+  return label ? `em filhos de ${label}` : 'na idade do seu filho';
 }
 
 function composeReply(message, history, ctx) {
