@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Parcel;
-import android.view.View;
 import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import org.json.JSONObject;
@@ -97,16 +96,6 @@ public class AccountTest {
         assertFalse(a.prefs.contains("account_session_v1"));
         assertEquals("", AppUtils.authToken);
         try { status(a, token); fail(); } catch (BackendException e) { assertEquals("account_session_expired", e.errorCode); }
-    }
-
-    @Test
-    public void planSummary() throws Exception {
-        MainActivity a = plano();
-        assertTrue(title(a).startsWith("Plano Grátis: 0 de 10 respostas usadas"));
-        assertEquals("10 respostas disponíveis", a.titleView2.getText().toString());
-        assertEquals(View.VISIBLE, a.cache.get("gratis").getVisibility());
-        assertEquals(View.GONE, a.cache.get("bencao").getVisibility());
-        assertEquals(View.VISIBLE, a.bottomBar.getVisibility());
     }
 
     @Test

@@ -70,7 +70,8 @@ public class BackendTest {
         Message m = ask(a, "Como falar de Deus com meu filho?");
         assertTrue(m.text, m.text.startsWith("Você usou as 10 respostas grátis desta semana"));
         assertTrue(m.locked);
-        assertTrue(shows(a, "Ver planos"));
+        tap(a, "Ver planos");
+        assertEquals("plano", a.currentScreen2);
     }
 
     @Test public void planSummaryShowsBackendQuota() throws Exception {
@@ -84,6 +85,7 @@ public class BackendTest {
         assertEquals("8 respostas disponíveis", a.titleView2.getText().toString());
         assertEquals(View.VISIBLE, a.cache.get("gratis").getVisibility());
         assertEquals(View.GONE, a.cache.get("bencao").getVisibility());
+        assertEquals(View.VISIBLE, a.bottomBar.getVisibility());
     }
 
     @Test public void activationCodeIsRefused() throws Exception {

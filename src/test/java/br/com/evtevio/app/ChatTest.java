@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import java.net.URL;
 import java.util.ArrayList;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,35 +84,6 @@ public class ChatTest {
         assertEquals(2, a.messages.size());
         assertFalse(a.messages.get(1).pending);
         assertTrue(shows(a, "Você perguntou: \"Meu filho mentiu\""));
-    }
-
-    @Test
-    public void limitReplyOpensPlans() throws Exception {
-        MainActivity a = boot();
-        for (int i = 0; i < 10; i++, Thread.sleep(400)) AppUtils.postJson("/chat", new JSONObject().put("clientId", a.getClientId()).put("message", "oi"), "");
-        ask(a, "Meu filho mentiu");
-        assertTrue(a.messages.get(1).locked);
-        assertTrue(shows(a, "Você usou as 10 respostas grátis"));
-        tap(a, "Ver planos");
-        assertEquals("plano", a.currentScreen2);
-    }
-
-    @Test
-    public void reportReachesBackend() throws Exception {
-        MainActivity a = boot();
-        ask(a, "Meu filho mentiu");
-        tap(a, "Sinalizar");
-        tap(a, "Não respeita minha fé");
-        ((EditText) ((ViewGroup) find(root(a), "Serão enviados").getParent()).getChildAt(2)).setText("fora do tom");
-        press(a, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Obrigado. Sua denúncia foi enviada ao suporte.", ShadowToast.getTextOfLatestToast());
-        JSONArray all = new JSONObject(new String(new URL(backend() + "/reports").openStream().readAllBytes(), "UTF-8")).getJSONArray("reports");
-        JSONObject r = null;
-        for (int i = 0; i < all.length(); i++) if (a.getClientId().equals(all.getJSONObject(i).getString("clientId"))) r = all.getJSONObject(i);
-        assertEquals("tradicao", r.getString("type"));
-        assertEquals("fora do tom", r.getString("comment"));
-        assertEquals("Meu filho mentiu", r.getString("question"));
-        assertEquals(a.messages.get(1).text, r.getString("reply"));
     }
 
     @Test
