@@ -117,6 +117,10 @@ public class ChatTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String t = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(t.contains("Quando alguém querido morre") && t.contains("Estamos tristes porque") && t.contains("Culpa, medo de perder"));
+        tap(a, "O que dizer");
+        tap(a, "O que perguntar");
+        assertTrue(shows(a, "O que perguntar: Morte e perdas") && shows(a, "Do que você mais sente falta?") && shows(a, "Culpa, medo de perder"));
+        assertFalse(shows(a, "Estamos tristes porque") || shows(a, "O que dizer: "));
     }
 
     @Test
