@@ -70,7 +70,6 @@ public class AccountTest {
         assertTrue(a.prefs.getString("google_email_v1", "").startsWith("enc1:"));
         assertNotEquals("", AppUtils.authToken);
         assertEquals(a.getSessionToken(), AppUtils.authToken);
-        status(a, AppUtils.authToken);
         assertEquals("Conta Google conectada.", toast());
         assertTrue(shows(a, "Conta Google: " + M));
     }

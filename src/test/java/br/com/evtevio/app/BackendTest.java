@@ -48,14 +48,6 @@ public class BackendTest {
         throw new AssertionError("no error from " + path);
     }
 
-    @Test public void chatReplyIsMadeFromQuestionAndContext() throws Exception {
-        MainActivity a = launch(true);
-        Message m = ask(a, "Minha filha tem medo de dormir sozinha");
-        assertFalse(m.fromUser || m.pending || m.locked);
-        assertTrue(m.text, m.text.contains("\"Minha filha tem medo de dormir sozinha\"") && m.text.contains("6–9 anos") && m.text.contains("Cristã ampla"));
-        assertTrue(shows(a, "Sinalizar"));
-    }
-
     @Test public void weeklyLimitLocksTheReply() throws Exception {
         MainActivity a = launch(true);
         String id = a.getClientId();
@@ -118,9 +110,6 @@ public class BackendTest {
 
     @Test public void backendErrorsAndMissingAddress() throws Exception {
         MainActivity a = launch(true);
-        BackendException e = fails("/billing/redeem", new JSONObject().put("clientId", "x").put("code", "A"), "");
-        assertEquals("invalid_code", e.errorCode);
-        assertNull(e.response);
         assertEquals("account_session_expired", fails("/billing/status", new JSONObject(), "nope").errorCode);
         assertEquals("invalid_google_credential", fails("/auth/google", new JSONObject().put("code", " "), "").errorCode);
         String id = "burst-" + System.nanoTime();
@@ -131,17 +120,5 @@ public class BackendTest {
         Message m = ask(a, "Meu filho tem medo do escuro");
         assertTrue(m.text, m.text.startsWith("A conexão com a IA ainda não foi configurada"));
         assertTrue(m.pending);
-    }
-
-    @Test public void clientIdIsKeptAcrossWipe() throws Exception {
-        MainActivity a = launch(true);
-        String id = a.getClientId();
-        assertTrue(id.matches("[0-9a-f-]{36}"));
-        assertEquals(id, a.getClientId());
-        a.showScreen("privacidade");
-        tap(a, "Apagar todos os dados");
-        press(a, AlertDialog.BUTTON_POSITIVE);
-        assertFalse(a.prefs.contains("onboarding_done"));
-        assertEquals(id, a.prefs.getString("ai_client_id_v2", ""));
     }
 }

@@ -40,6 +40,9 @@ public class ChatTest {
         assertEquals("conversar", a.currentScreen2);
         assertEquals(2, a.messages.size());
         assertTrue(a.messages.get(1).shown);
+        assertFalse(a.messages.get(1).pending || a.messages.get(1).locked);
+        assertTrue(a.messages.get(1).text.contains("6–9 anos") && a.messages.get(1).text.contains("Cristã ampla"));
+        assertTrue(shows(a, "Sinalizar"));
         assertTrue(shows(a, "Você perguntou: \"Minha filha tem medo de dormir sozinha\""));
     }
 

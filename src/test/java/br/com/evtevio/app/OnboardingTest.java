@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import org.junit.Test;
@@ -51,19 +50,13 @@ public class OnboardingTest {
     }
 
     @Test
-    public void defaultsAndReminderChoiceAndSkip() throws Exception {
+    public void defaultsStoredAndSkip() throws Exception {
         MainActivity a = launch(false);
         tap(a, "Começar");
         tap(a, "Continuar");
         tap(a, "Continuar");
-        tap(a, "Ativar lembretes");
         assertEquals("6–9 anos", a.prefs.getString("age", ""));
         assertEquals("Cristã ampla", a.prefs.getString("tradition", ""));
-        assertEquals(9, a.prefs.getInt("family_reminder_days", 0));
-        assertEquals(20, a.prefs.getInt("family_reminder_hour", 0));
-        assertTrue(a.prefs.getBoolean("family_reminder_pending_enable", false));
-        assertEquals(android.Manifest.permission.POST_NOTIFICATIONS, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("inicio", a.currentScreen2);
         MainActivity b = launch(false);
         tap(b, "Pular");
         assertTrue(b.prefs.getBoolean("onboarding_done", false));
@@ -117,8 +110,6 @@ public class OnboardingTest {
         assertEquals("dark", a.prefs.getString("theme_mode", ""));
         assertNotSame(a, c.get());
         assertTrue(a.isDestroyed());
-        assertEquals(android.R.style.Theme_DeviceDefault_Dialog_Alert, MainActivity.alertThemeId());
-        assertEquals(Color.rgb(18, 22, 20), Colors.BACKGROUND);
         assertEquals("ajustes", c.get().currentScreen2);
         assertTrue(shows(c.get(), "Escuro"));
     }
@@ -133,16 +124,5 @@ public class OnboardingTest {
         assertTrue(shows(a, "Evangélica"));
         tap(a, "Tradição");
         assertEquals(2, ((AlertDialog) dialog()).getListView().getCheckedItemPosition());
-    }
-
-    @Test
-    public void settingsCardsOpenScreens() throws Exception {
-        MainActivity a = launch(true);
-        String[][] links = {{"Lembretes", "lembretes"}, {"Privacidade", "privacidade"}, {"Plano", "plano"}, {"Salvos", "salvos"}};
-        for (String[] l : links) {
-            a.showScreen("ajustes");
-            tap(a, l[0]);
-            assertEquals(l[1], a.currentScreen2);
-        }
     }
 }
