@@ -1,4 +1,5 @@
-// Stand-in for an Android device (phone screen, keyboard and finger) running the app: it boots
+// Stand-in for an Android device (phone screen, keyboard and finger, with its home screen, alarm
+// clock, notifications and speech engine) running the app: it boots
 // Robolectric, starts MainActivity, prints what the screen shows as text and reads commands such
 // as "tap Começar" from standard input, one per line, as a person would act on the phone.
 package device;
@@ -6,17 +7,23 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.appwidget.AppWidgetManager;
 import android.content.*;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.*;
+import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
 import android.text.method.PasswordTransformationMethod;
 import android.view.*;
 import android.widget.*;
+import br.com.evtevio.app.DailyQuestionWidgetProvider;
 import br.com.evtevio.app.MainActivity;
+import br.com.evtevio.app.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
@@ -31,13 +38,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class Launcher {
     static final String HELP = "commands: tap <text>, long <text>, type <hint> = <text>, choose <option>, time HH:MM,"
-            + " back, allow, deny, result <text>, cancel, wait <seconds>, launch, quit";
+            + " back, allow, deny, result <text>, cancel, wait <seconds>, launch, widget [tap], notification [<text>],"
+            + " alarm [<action>], boot, quit";
 
     final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     final Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +57,9 @@ public class Launcher {
     final Set<Notification> notificationsSeen = new HashSet<>();
     final List<IntentForResult> waitingResults = new ArrayList<>(); // oldest first
     PermissionsRequest permissionSeen, permissionAnswered;
+    int widgetId = -1; // the "Pergunta do dia" widget once placed on the home screen
+    TextToSpeech speechStarted; // the app's newest speech engine, once it has started
+    int spokenSeen;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Launcher.class, "run"));
@@ -58,8 +70,9 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         AndroidKeyStoreStandIn.install();
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "BR")); // the device's voice
         out.println(HELP);
-        launch(); // a crash here fails the run, printed by main
+        launch(null); // a crash here fails the run, printed by main
         settleAndPrint();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -71,15 +84,15 @@ public class Launcher {
         out.println("bye");
     }
 
-    void launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    void launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
     }
 
     // ---- commands
 
     void command(String cmd, String arg) {
-        if (!cmd.equals("wait") && !cmd.equals("launch") && activity.isDestroyed()) {
+        if (!List.of("wait", "launch", "widget", "notification", "alarm", "boot").contains(cmd) && activity.isDestroyed()) {
             out.println("(the app is closed; type launch)");
             return;
         }
@@ -92,7 +105,7 @@ public class Launcher {
             case "allow", "deny" -> answerPermission(cmd.equals("allow"));
             case "result", "cancel" -> result(arg, cmd.equals("cancel"));
             case "launch" -> {
-                if (activity.isDestroyed()) launch();
+                if (activity.isDestroyed()) launch(null);
                 else out.println("(the app is already open)");
             }
             case "wait" -> {
@@ -102,6 +115,10 @@ public class Launcher {
                     settle();
                 }
             }
+            case "widget" -> widget(arg.equals("tap"));
+            case "notification" -> tapNotification(arg);
+            case "alarm" -> alarm(arg);
+            case "boot" -> boot();
             default -> out.println("? " + HELP);
         }
     }
@@ -241,10 +258,99 @@ public class Launcher {
         return GoogleSignInAccount.CREATOR.createFromParcel(p);
     }
 
+    // ---- the device's own part: home screen, notifications, alarms, restart
+
+    /** Places the daily-question widget the first time, as a home screen does, and shows it; with tap, taps it. */
+    void widget(boolean tap) {
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+        if (widgetId < 0) widgetId = home.createWidget(DailyQuestionWidgetProvider.class, R.layout.daily_question_widget);
+        List<Item> items = new ArrayList<>();
+        walk(home.getViewFor(widgetId), items, false);
+        if (!tap) {
+            printItems("--- home screen widget (tap it: widget tap) ---", items);
+        } else {
+            items.get(0).tap.run(); // the widget sends its click PendingIntent
+            openStartedApp();
+        }
+    }
+
+    /** Taps the posted notification whose title or text holds text (the newest with none): its content intent is sent. */
+    void tapNotification(String text) {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        StatusBarNotification chosen = null;
+        for (StatusBarNotification sbn : manager.getActiveNotifications()) {
+            Bundle extras = sbn.getNotification().extras;
+            if (norm(extras.getCharSequence(Notification.EXTRA_TITLE) + " " + extras.getCharSequence(Notification.EXTRA_TEXT)).contains(norm(text))) chosen = sbn;
+        }
+        if (chosen == null) {
+            out.println("no such notification");
+            return;
+        }
+        if ((chosen.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(chosen.getTag(), chosen.getId());
+        try {
+            chosen.getNotification().contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new RuntimeException(e);
+        }
+        openStartedApp();
+    }
+
+    /** The activity that a sent PendingIntent starts: MainActivity (singleTop) gets it as a new intent, or opens with it. */
+    void openStartedApp() {
+        settle();
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) return;
+        out.println("opens: " + describe(started.intent));
+        if (activity.isDestroyed()) launch(started.intent);
+        else controller.newIntent(started.intent);
+    }
+
+    /** Delivers the earliest alarm that the app has booked (whose action holds text), as the clock reaching its time would. */
+    void alarm(String text) {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ScheduledAlarm next = null;
+        for (ScheduledAlarm booked : alarms.getScheduledAlarms()) {
+            if (norm(describe(booked)).contains(norm(text)) && (next == null || booked.triggerAtTime < next.triggerAtTime)) next = booked;
+        }
+        if (next == null) {
+            out.println("no alarm is booked");
+            return;
+        }
+        out.println("alarm: " + describe(next));
+        alarms.fireAlarm(next);
+    }
+
+    /** Restarts the device: the app closes and its alarms and notifications are gone; then BOOT_COMPLETED is sent. */
+    void boot() {
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
+        AlarmManager manager = app.getSystemService(AlarmManager.class);
+        for (ScheduledAlarm booked : shadowOf(manager).getScheduledAlarms()) manager.cancel(booked.operation);
+        app.getSystemService(NotificationManager.class).cancelAll();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        settle();
+        out.println("(restarted; the app is closed: type launch to open it)");
+        for (ScheduledAlarm booked : shadowOf(manager).getScheduledAlarms()) out.println("alarm booked: " + describe(booked));
+    }
+
+    static String describe(ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent().getAction() + " at "
+                + new SimpleDateFormat("EEE dd/MM/yyyy HH:mm", Locale.ROOT).format(new Date(alarm.triggerAtTime));
+    }
+
+    /** The app's newest speech engine finishes starting, as the device's engine would. */
+    void startSpeechEngine() {
+        TextToSpeech engine = activity.tts;
+        if (engine == null || engine == speechStarted) return;
+        speechStarted = engine;
+        spokenSeen = 0;
+        safely(() -> shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS));
+    }
+
     // ---- waiting
 
     void settleAndPrint() {
         settle();
+        startSpeechEngine();
         idleFor(1_500); // animations and short delays
         settle();
         checkClosed();
@@ -320,6 +426,11 @@ public class Launcher {
         }
         PopupMenu menu = showingPopupMenu();
         if (menu != null) printItems("--- menu ---", menuItems(menu));
+
+        if (speechStarted != null) {
+            List<String> spoken = shadowOf(speechStarted).getSpokenTextList();
+            for (; spokenSeen < spoken.size(); spokenSeen++) out.println("speaks: " + clean(spoken.get(spokenSeen)));
+        }
 
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
