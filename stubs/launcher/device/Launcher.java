@@ -279,8 +279,7 @@ public class Launcher {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         StatusBarNotification chosen = null;
         for (StatusBarNotification sbn : manager.getActiveNotifications()) {
-            Bundle extras = sbn.getNotification().extras;
-            if (norm(extras.getCharSequence(Notification.EXTRA_TITLE) + " " + extras.getCharSequence(Notification.EXTRA_TEXT)).contains(norm(text))) chosen = sbn;
+            if (norm(describe(sbn.getNotification())).contains(norm(text))) chosen = sbn;
         }
         if (chosen == null) {
             out.println("no such notification");
@@ -310,7 +309,7 @@ public class Launcher {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ScheduledAlarm next = null;
         for (ScheduledAlarm booked : alarms.getScheduledAlarms()) {
-            if (norm(describe(booked)).contains(norm(text)) && (next == null || booked.triggerAtTime < next.triggerAtTime)) next = booked;
+            if (norm(shadowOf(booked.operation).getSavedIntent().getAction()).contains(norm(text)) && (next == null || booked.triggerAtTime < next.triggerAtTime)) next = booked;
         }
         if (next == null) {
             out.println("no alarm is booked");
@@ -330,6 +329,10 @@ public class Launcher {
         settle();
         out.println("(restarted; the app is closed: type launch to open it)");
         for (ScheduledAlarm booked : shadowOf(manager).getScheduledAlarms()) out.println("alarm booked: " + describe(booked));
+    }
+
+    static String describe(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " — " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     static String describe(ScheduledAlarm alarm) {
@@ -450,10 +453,7 @@ public class Launcher {
         }
 
         for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            if (notificationsSeen.add(n)) {
-                out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                        + " — " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-            }
+            if (notificationsSeen.add(n)) out.println("notification: " + describe(n));
         }
 
         PermissionsRequest req = sa.getLastRequestedPermission();
