@@ -69,9 +69,9 @@ public final class ClickHandler implements View.OnClickListener {
                 // A card without "question" still reads both titles, ending with ". ".
                 String story = title1 + ". " + title0 + ". " + card.optString("question", "");
                 TextToSpeech engine = activity.tts;
-                // Stops the old engine so two voices do not overlap. The new engine speaks from
-                // TtsSpeakListener once it has initialised.
-                if (engine != null) engine.stop();
+                // Stops and shuts down the old engine so two voices do not overlap and its service
+                // is released. The new engine speaks from TtsSpeakListener once it has initialised.
+                if (engine != null) { engine.stop(); engine.shutdown(); }
                 activity.tts = new TextToSpeech(activity, new TtsSpeakListener(activity, story));
                 break;
             }

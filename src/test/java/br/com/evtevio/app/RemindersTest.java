@@ -86,7 +86,8 @@ public class RemindersTest {
     @Test
     public void bootBooksBothAlarms() {
         on();
-        new ReminderBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(2, am.getScheduledAlarms().size());
     }
 
