@@ -98,7 +98,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // A locked message does not retry. It opens the plans screen.
                 if (this.state.locked) {
                     this.activity.showScreen("plano");
-                } else if (!this.activity.dirty) {
+                } else if (!this.activity.waitingForReply) {
                     // A trailing pending placeholder is dropped so it is not counted as the last
                     // message.
                     if (!this.activity.messages.isEmpty() && this.activity.messages.get(this.activity.messages.size() - 1).pending) {
@@ -111,10 +111,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         lastVisibleMessage--;
                     }
                     if (lastVisibleMessage >= 0 && this.activity.messages.get(lastVisibleMessage).fromUser) {
-                        // dirty is set before the request so a second tap cannot start a parallel
+                        // waitingForReply is set before the request so a second tap cannot start a parallel
                         // reply.
-                        this.activity.dirty = true;
-                        final int generation = ++this.activity.quotaUsed;
+                        this.activity.waitingForReply = true;
+                        final int generation = ++this.activity.chatGeneration;
                         this.activity.showChatScreen();
                         this.activity.requestReply(generation);
                     }
@@ -183,10 +183,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     .show();
                 return;
             case 10:
-                // When busy is set, this clears it and returns to the chat screen directly.
+                // When guideFromChat is set, this clears it and returns to the chat screen directly.
                 // Otherwise it opens the "conversar" screen.
-                if (activity.busy) {
-                    activity.busy = false;
+                if (activity.guideFromChat) {
+                    activity.guideFromChat = false;
                     activity.showChatScreen();
                     return;
                 }

@@ -41,7 +41,7 @@ public final class AddProfileListener implements DialogInterface.OnClickListener
             int[] colors = new int[]{Color.rgb(46, 128, 84), Color.rgb(40, 104, 178), Color.rgb(184, 96, 28), Color.rgb(128, 84, 176), Color.rgb(24, 124, 146)};
             // Math.max maps a spinner with nothing selected (-1) to the first age label.
             String age = MainActivity.ageLabels[Math.max(0, spinner.getSelectedItemPosition())];
-            String childId = activity.chatClient.addChildProfile(nick, age, colors[existingChildren.size() % 5]);
+            String childId = activity.familyData.addChildProfile(nick, age, colors[existingChildren.size() % 5]);
             // The first profile, or any profile added while no child is active, becomes active and
             // sets the age.
             if (existingChildren.isEmpty() || activity.prefs.getString("active_family_child_id", "").isEmpty()) {

@@ -58,7 +58,7 @@ public final class BackgroundTask implements Runnable {
                 AlertDialog dialog1 = (AlertDialog) primary;
                 byte[] plain1 = null;
                 try {
-                    JSONObject backup1 = activity.chatClient.toBackupJson();
+                    JSONObject backup1 = activity.familyData.toBackupJson();
                     plain1 = backup1.toString().getBytes(StandardCharsets.UTF_8);
                     byte[] encrypted1 = BackupCrypto.encrypt(plain1, passphrase1);
                     Arrays.fill(passphrase1, '\0');
@@ -82,7 +82,7 @@ public final class BackgroundTask implements Runnable {
             }
             case 2: {
                 SubscriptionStatus status1 = (SubscriptionStatus) secondary;
-                activity.isReady = false;
+                activity.checkoutRunning = false;
                 TextView summary4 = (TextView) primary;
                 // The summary is updated only if its view is still attached.
                 if (MainActivity.isViewAttached(summary4)) {
@@ -100,9 +100,9 @@ public final class BackgroundTask implements Runnable {
                 AlertDialog dialog = (AlertDialog) secondary;
                 byte[] encrypted = (byte[]) primary;
                 dialog.dismiss();
-                // The ciphertext waits in audioData until request 7401 returns. If no picker
+                // The ciphertext waits in pendingBackup until request 7401 returns. If no picker
                 // exists, it is wiped and cleared at once.
-                activity.audioData = encrypted;
+                activity.pendingBackup = encrypted;
                 Intent create = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 create.addCategory(Intent.CATEGORY_OPENABLE);
                 create.setType("application/octet-stream");
@@ -110,8 +110,8 @@ public final class BackgroundTask implements Runnable {
                 try {
                     activity.startActivityForResult(create, 7401);
                 } catch (ActivityNotFoundException ignored3) {
-                    Arrays.fill(activity.audioData, (byte) 0);
-                    activity.audioData = null;
+                    Arrays.fill(activity.pendingBackup, (byte) 0);
+                    activity.pendingBackup = null;
                     Toast.makeText(activity, "Não há um seletor de arquivos disponível neste aparelho.", Toast.LENGTH_LONG).show();
                 }
                 break;

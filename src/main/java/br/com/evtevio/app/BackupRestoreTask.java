@@ -28,7 +28,7 @@ public final class BackupRestoreTask implements Runnable {
             }
             default: {
                 try {
-                    activity.chatClient.restore(backup);
+                    activity.familyData.restore(backup);
                     // UiActionRunnable 9 reports success and 10 reports failure.
                     activity.runOnUiThread(new UiActionRunnable(activity, 9));
                 } catch (Exception e) {

@@ -43,7 +43,7 @@ public final class ChallengeTapListener implements View.OnClickListener {
                 activity.runWithPrivacyCheck(new TextTaskRunnable(activity, text, 0));
                 return;
             case 4:
-                activity.accountEmail = text;
+                activity.diaryChildFilter = text;
                 activity.showScreen("diario");
                 return;
             case 5:
@@ -84,10 +84,10 @@ public final class ChallengeTapListener implements View.OnClickListener {
                 view.performHapticFeedback(1);
                 activity.showScreen(text);
                 return;
-            // A follow-up is sent only while dirty is clear, and TextTaskRunnable mode 1 checks
-            // dirty again when it runs.
+            // A follow-up is sent only while waitingForReply is clear, and TextTaskRunnable mode 1 checks
+            // waitingForReply again when it runs.
             case 13:
-                if (!activity.dirty) {
+                if (!activity.waitingForReply) {
                     activity.runWithPrivacyCheck(new TextTaskRunnable(activity, text, 1));
                     return;
                 }

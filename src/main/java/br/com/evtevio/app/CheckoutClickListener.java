@@ -61,11 +61,11 @@ public final class CheckoutClickListener implements View.OnClickListener {
                     return;
                 }
                 ((AlertDialog)dialog).dismiss();
-                // isReady is set before the checkout task starts. A second tap while it is set
+                // checkoutRunning is set before the checkout task starts. A second tap while it is set
                 // dismisses the dialog but starts no second task.
-                if (activity.isReady)
+                if (activity.checkoutRunning)
                     return;
-                activity.isReady = true;
+                activity.checkoutRunning = true;
                 TextView status = (TextView)output;
                 status.setText("Preparando o checkout seguro do Mercado Pago…");
                 activity.backgroundExecutor.execute(

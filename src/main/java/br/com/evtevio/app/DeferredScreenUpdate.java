@@ -11,13 +11,13 @@ public final class DeferredScreenUpdate implements Runnable {
 
     @Override public void run() {
         MainActivity activity = this.activity;
-        // Stale updates are dropped. This runs only if quotaUsed still equals the value captured
+        // Stale updates are dropped. This runs only if chatGeneration still equals the value captured
         // when it was scheduled.
-        if (expectedTab != activity.quotaUsed) return;
+        if (expectedTab != activity.chatGeneration) return;
         Message afterUpdate = new Message(title, false);
         afterUpdate.pending = enabled; afterUpdate.locked = pinned; afterUpdate.shown = enabled;
-        // The entry is remembered and dirty is cleared even when it cannot be displayed now.
-        activity.rememberEntry(afterUpdate); activity.dirty = false;
+        // The entry is remembered and waitingForReply is cleared even when it cannot be displayed now.
+        activity.rememberEntry(afterUpdate); activity.waitingForReply = false;
         // When not displayed, the entry is marked shown anyway. When displayed, the header is
         // removed before the message is added.
         if (activity.chatScreenVisible && activity.chatContainer != null && activity.chatContainer.isAttachedToWindow()) {

@@ -61,7 +61,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 3:
                 FamilyProfile profile = (FamilyProfile)payload;
-                SQLiteOpenHelper helper = activity.chatClient;
+                SQLiteOpenHelper helper = activity.familyData;
                 String childId = profile.id;
                 // Locking the helper keeps this delete from interleaving with other code that
                 // locks the same helper. The transaction removes events and profile together or
@@ -85,13 +85,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         database.endTransaction();
                     }
                 }
-                // If the deleted profile was the active child or the value in accountEmail, that
+                // If the deleted profile was the active child or the value in diaryChildFilter, that
                 // reference is cleared before reloading.
                 if (profile.id.equals(activity.prefs.getString("active_family_child_id", ""))) {
                     activity.prefs.edit().remove("active_family_child_id").apply();
                 }
-                if (profile.id.equals(activity.accountEmail)) {
-                    activity.accountEmail = "";
+                if (profile.id.equals(activity.diaryChildFilter)) {
+                    activity.diaryChildFilter = "";
                 }
                 activity.reloadCurrentScreen();
                 return;

@@ -38,8 +38,8 @@ public final class ErrorMessageUpdater implements Runnable {
                 return;
             }
             default: {
-                // Every checkout failure resets isReady, whichever message follows.
-                activity.isReady = false;
+                // Every checkout failure resets checkoutRunning, whichever message follows.
+                activity.checkoutRunning = false;
                 String errorCode = exception instanceof BackendException ? ((BackendException) exception).errorCode : "";
                 if ("account_session_expired".equals(errorCode)) {
                     activity.clearSession();

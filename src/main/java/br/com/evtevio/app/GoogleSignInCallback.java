@@ -27,7 +27,7 @@ public final class GoogleSignInCallback implements Runnable {
                 return;
             }
             case 1: {
-                activity.paused = false;
+                activity.signInRunning = false;
                 // A non-null value reopens the subscription dialog with it. Null means a plain
                 // sign-in.
                 if (value != null) {
@@ -35,17 +35,17 @@ public final class GoogleSignInCallback implements Runnable {
                     activity.showSubscriptionDialog(target, value);
                 } else {
                     Toast.makeText(activity, "Conta Google conectada.", Toast.LENGTH_LONG).show();
-                    String question = activity.lastOutput;
-                    // lastOutput is cleared before use, so a stored question is resent at most
-                    // once. It is not resent while dirty is set.
-                    activity.lastOutput = "";
+                    String question = activity.pendingQuestion;
+                    // pendingQuestion is cleared before use, so a stored question is resent at most
+                    // once. It is not resent while waitingForReply is set.
+                    activity.pendingQuestion = "";
                     if (question.isEmpty()) activity.reloadCurrentScreen();
-                    else if (!activity.dirty) activity.runWithPrivacyCheck(new TextTaskRunnable(activity, question, 1));
+                    else if (!activity.waitingForReply) activity.runWithPrivacyCheck(new TextTaskRunnable(activity, question, 1));
                 }
                 return;
             }
             case 2: {
-                activity.paused = false;
+                activity.signInRunning = false;
                 String message;
                 // Here value is a backend error code. An empty code from a non-backend failure
                 // gets the connectivity message.

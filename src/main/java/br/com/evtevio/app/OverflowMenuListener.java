@@ -13,10 +13,10 @@ public final class OverflowMenuListener implements PopupMenu.OnMenuItemClickList
         // Item 1 rebuilds the topic guide for the current plan and age. Every other item resets
         // the session and returns to "conversar".
         if (itemId == 1) {
-            GuideSection fresh = activity.buildTopicGuide(activity.currentPlanId, activity.selectedAge);
+            GuideSection fresh = activity.buildTopicGuide(activity.currentTopic, activity.selectedAge);
             // The fresh guide is stored on the activity before it is shown.
             activity.guide = fresh;
-            activity.busy = true;
+            activity.guideFromChat = true;
             activity.showGuide(fresh);
         } else {
             activity.resetSession();

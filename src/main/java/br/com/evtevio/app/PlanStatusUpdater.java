@@ -38,8 +38,8 @@ public final class PlanStatusUpdater implements Runnable {
                         BillingResult billing = (BillingResult) result;
                         PlanQuota quota = (PlanQuota) billing.quota;
                         if (quota != null) {
-                            activity.titleView2.setText(quota.remaining + (quota.remaining == 1 ? " resposta disponível" : " respostas disponíveis"));
-                            for (Map.Entry<String, TextView> entry : activity.cache.entrySet()) entry.getValue().setVisibility(entry.getKey().equals(quota.plan) ? View.VISIBLE : View.GONE);
+                            activity.remainingView.setText(quota.remaining + (quota.remaining == 1 ? " resposta disponível" : " respostas disponíveis"));
+                            for (Map.Entry<String, TextView> entry : activity.planBadges.entrySet()) entry.getValue().setVisibility(entry.getKey().equals(quota.plan) ? View.VISIBLE : View.GONE);
                             // Example: used 7 and limit 20 give 700 / 20 = 35. The result is
                             // clamped to 0..100, and a limit of 0 or less gives 0 instead of
                             // dividing by zero.

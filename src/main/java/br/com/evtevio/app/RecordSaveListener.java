@@ -42,7 +42,7 @@ public final class RecordSaveListener implements DialogInterface.OnClickListener
         String plan = (String) options.get(selectedPlan);
         int result = Math.max(0, reasonSpinner.getSelectedItemPosition());
         // If saving throws, the method returns before prefs and onSaved.
-        try { activity.chatClient.save(plan, owner, labels[result], signals, noteInput.getText().toString()); }
+        try { activity.familyData.save(plan, owner, labels[result], signals, noteInput.getText().toString()); }
         catch (Exception exception) { Toast.makeText(activity, "Não foi possível proteger o registro. Ele não foi salvo.", Toast.LENGTH_LONG).show(); return; }
         String taskKey = prefix;
         try {

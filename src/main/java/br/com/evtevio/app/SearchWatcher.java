@@ -23,7 +23,7 @@ public final class SearchWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String query = s.toString();
-        this.activity.pendingMessage = query;
+        this.activity.diaryQuery = query;
         this.activity.renderDiaryEntries(this.container, this.items, query);
     }
 

@@ -14,26 +14,26 @@ public final class SessionTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        // startTime holds the projected end time. onFinish sets it to 0 once the timer is done.
-        this.activity.startTime = System.currentTimeMillis() + millisUntilFinished;
-        if (this.activity.statusText != null && this.activity.statusText.isAttachedToWindow()) {
-            this.activity.statusText.setText(MainActivity.formatTime(millisUntilFinished));
+        // timerEnd holds the projected end time. onFinish sets it to 0 once the timer is done.
+        this.activity.timerEnd = System.currentTimeMillis() + millisUntilFinished;
+        if (this.activity.timerText != null && this.activity.timerText.isAttachedToWindow()) {
+            this.activity.timerText.setText(MainActivity.formatTime(millisUntilFinished));
         }
     }
 
     @Override
     public void onFinish() {
         this.activity.countdownTimer = null;
-        this.activity.startTime = 0;
-        if (this.activity.statusText != null && this.activity.statusText.isAttachedToWindow()) {
-            this.activity.statusText.setText("10:00");
+        this.activity.timerEnd = 0;
+        if (this.activity.timerText != null && this.activity.timerText.isAttachedToWindow()) {
+            this.activity.timerText.setText("10:00");
         }
         if (!this.activity.isFinishing()) {
             Toast.makeText(this.activity, "Os dez minutos terminaram. Sigam no ritmo da família.", 1).show();
             // The culto screen is redrawn only if it is still the current screen and its layout
             // exists.
-            if ("culto".equals(this.activity.currentScreen2)) {
-                if (this.activity.contentLayout2 != null) this.activity.showScreen("culto");
+            if ("culto".equals(this.activity.currentScreen)) {
+                if (this.activity.contentLayout != null) this.activity.showScreen("culto");
             }
         }
     }

@@ -44,7 +44,7 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
                 // Failures here and in the keystore step are ignored, so the rest of the reset
                 // still runs.
                 try {
-                    ((MainActivity) ctx).chatClient.deleteAll();
+                    ((MainActivity) ctx).familyData.deleteAll();
                 } catch (Exception ignored) {
 
                 }
@@ -80,7 +80,7 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
             case 3:
                 ((MainActivity) ctx).prefs.edit().putBoolean("family_reminder_pending_enable", false).apply();
                 // Redraws only when the reminders screen is the one showing.
-                if ("lembretes".equals(((MainActivity) ctx).currentScreen2)) ((MainActivity) ctx).showScreen("lembretes");
+                if ("lembretes".equals(((MainActivity) ctx).currentScreen)) ((MainActivity) ctx).showScreen("lembretes");
                 break;
             case 4:
                 String[] ageLabels2 = MainActivity.ageLabels;

@@ -48,14 +48,14 @@ public final class SimpleClickListener implements View.OnClickListener {
             case 3:
                 MainActivity mainActivity3 = this.activity;
                 EditText editText = mainActivity3.inputField;
-                // Ignored while dirty or when there is no input field. Blank text sends nothing.
-                if (editText != null && !mainActivity3.dirty) {
+                // Ignored while waitingForReply or when there is no input field. Blank text sends nothing.
+                if (editText != null && !mainActivity3.waitingForReply) {
                     String question = editText.getText().toString().trim();
                     if (!question.isEmpty()) {
                         // The field and the draft are cleared before the question is handed on.
                         mainActivity3.inputField.setText("");
                         mainActivity3.draftMessage = "";
-                        if (!mainActivity3.dirty) {
+                        if (!mainActivity3.waitingForReply) {
                             mainActivity3.runWithPrivacyCheck(new TextTaskRunnable(mainActivity3, question, 1));
                             return;
                         }
@@ -154,7 +154,7 @@ public final class SimpleClickListener implements View.OnClickListener {
                 return;
             case 17:
                 // Only increments; there is no bound and no redraw here.
-                this.activity.selectedIndex++;
+                this.activity.typewriterGeneration++;
                 return;
             case 18:
                 MainActivity mainActivity11 = this.activity;
@@ -168,7 +168,7 @@ public final class SimpleClickListener implements View.OnClickListener {
                 // While a timer exists, repeat taps do nothing. The deadline is now plus 600000
                 // ms, which is ten minutes.
                 if (mainActivity12.countdownTimer == null) {
-                    mainActivity12.startTime = System.currentTimeMillis() + 600000L;
+                    mainActivity12.timerEnd = System.currentTimeMillis() + 600000L;
                     mainActivity12.countdownTimer = new SessionTimer(mainActivity12).start();
                     mainActivity12.showScreen("culto");
                     return;
@@ -177,12 +177,12 @@ public final class SimpleClickListener implements View.OnClickListener {
             case 20:
                 // Raised here without limit; action 21 lowers it. The screen is redrawn after each
                 // change.
-                this.activity.retryCount++;
+                this.activity.worshipStep++;
                 this.activity.showScreen("culto");
                 return;
             case 21:
                 // Never drops below 0.
-                this.activity.retryCount = Math.max(0, this.activity.retryCount - 1);
+                this.activity.worshipStep = Math.max(0, this.activity.worshipStep - 1);
                 this.activity.showScreen("culto");
                 return;
             case 22:

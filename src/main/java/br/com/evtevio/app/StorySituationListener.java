@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Action 0 lists situations, 1 steps back, and any other value steps forward. primaryColorIndex
+ * Action 0 lists situations, 1 steps back, and any other value steps forward. storyIndex
  * holds the story position.
  */
 public final class StorySituationListener implements View.OnClickListener {
@@ -41,13 +41,13 @@ public final class StorySituationListener implements View.OnClickListener {
                 JSONArray jSONArray2 = this.stories;
                 // floorMod wraps backwards: index 0 of 5 stories becomes 4. An empty array throws
                 // ArithmeticException here and at the forward step.
-                mainActivity2.primaryColorIndex = Math.floorMod(mainActivity2.primaryColorIndex - 1, jSONArray2.length());
+                mainActivity2.storyIndex = Math.floorMod(mainActivity2.storyIndex - 1, jSONArray2.length());
                 mainActivity2.showScreen("historia");
                 return;
             default:
                 MainActivity mainActivity3 = this.activity;
                 // Index 4 of 5 wraps to 0.
-                mainActivity3.primaryColorIndex = (mainActivity3.primaryColorIndex + 1) % this.stories.length();
+                mainActivity3.storyIndex = (mainActivity3.storyIndex + 1) % this.stories.length();
                 mainActivity3.showScreen("historia");
                 return;
         }

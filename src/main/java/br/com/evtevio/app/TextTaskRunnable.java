@@ -23,14 +23,14 @@ public final class TextTaskRunnable implements Runnable {
         final MainActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                // quotaUsed rises by two per run. Starting from 4, the reply is requested with id
+                // chatGeneration rises by two per run. Starting from 4, the reply is requested with id
                 // 6.
-                activity.quotaUsed++;
-                activity.dirty = false;
+                activity.chatGeneration++;
+                activity.waitingForReply = false;
                 // Clearing the messages makes the question the first entry of a fresh
                 // conversation.
                 activity.messages.clear();
-                activity.currentPlanId = text;
+                activity.currentTopic = text;
                 activity.selectedCategory = MainActivity.categorize(MainActivity.normalizeKeyword(text));
                 activity.guide = activity.buildTopicGuide(text, activity.selectedAge);
                 activity.rememberEntry(new Message(text, true));
@@ -42,23 +42,23 @@ public final class TextTaskRunnable implements Runnable {
                     safety.shown = true;
                     activity.rememberEntry(safety);
                 }
-                activity.dirty = true;
-                activity.quotaUsed++;
-                int replyId = activity.quotaUsed;
+                activity.waitingForReply = true;
+                activity.chatGeneration++;
+                int replyId = activity.chatGeneration;
                 activity.showChatScreen();
                 activity.requestReply(replyId);
                 return;
             }
             case 1: {
-                // A follow-up is dropped while dirty is set, which this method sets itself just
+                // A follow-up is dropped while waitingForReply is set, which this method sets itself just
                 // before it requests a reply.
-                if (activity.dirty) {
+                if (activity.waitingForReply) {
                     return;
                 }
-                // Without a signed-in account, the text is stored in lastOutput and sign-in
+                // Without a signed-in account, the text is stored in pendingQuestion and sign-in
                 // starts. Nothing is added to the conversation.
                 if (activity.getSessionToken().isEmpty()) {
-                    activity.lastOutput = text;
+                    activity.pendingQuestion = text;
                     activity.requestGoogleCredential(null, null);
                     return;
                 }
@@ -76,9 +76,9 @@ public final class TextTaskRunnable implements Runnable {
                     safety.shown = true;
                     activity.rememberEntry(safety);
                 }
-                activity.dirty = true;
-                // Pre-increment: a quotaUsed of 4 becomes 5, and 5 is the reply id.
-                int replyId = ++activity.quotaUsed;
+                activity.waitingForReply = true;
+                // Pre-increment: a chatGeneration of 4 becomes 5, and 5 is the reply id.
+                int replyId = ++activity.chatGeneration;
                 // When the chat view is already attached, only the new entries and the loading
                 // indicator are added. Otherwise the whole chat screen is rebuilt.
                 if (activity.chatScreenVisible

@@ -36,7 +36,7 @@ public final class TypewriterTask implements Runnable {
 
     @Override
     public void run() {
-        if (generation == this.activity.selectedIndex && this.contentView.isAttachedToWindow()) {
+        if (generation == this.activity.typewriterGeneration && this.contentView.isAttachedToWindow()) {
             this.revealed = Math.min(this.length, this.revealed + this.charsPerTick);
             // Extends to the next space or newline so a word is never cut. For "ola mundo" with 3
             // per tick, step one stops at 3 and step two runs from 6 to 9, the end.

@@ -46,12 +46,12 @@ public final class UiActionRunnable implements Runnable {
             case 8:
                 activity.showScreen("diario");
                 return;
-            // After a restore, the active child, accountEmail and pendingMessage are cleared
+            // After a restore, the active child, diaryChildFilter and diaryQuery are cleared
             // before the reload, so the screen reads the restored data.
             case 9:
                 activity.prefs.edit().remove("active_family_child_id").apply();
-                activity.accountEmail = "";
-                activity.pendingMessage = "";
+                activity.diaryChildFilter = "";
+                activity.diaryQuery = "";
                 Toast.makeText(activity, "Diário restaurado neste aparelho.", Toast.LENGTH_LONG).show();
                 activity.reloadCurrentScreen();
                 return;

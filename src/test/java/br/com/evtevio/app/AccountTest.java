@@ -81,7 +81,7 @@ public class AccountTest {
         assertTrue(toast().startsWith("Não consegui conectar a conta Google"));
         signIn(a, "Entrar com Google", "");
         assertTrue(toast().startsWith("O token do Google não foi aceito"));
-        assertFalse(a.paused);
+        assertFalse(a.signInRunning);
         assertFalse(a.prefs.contains("account_session_v1"));
     }
 

@@ -63,7 +63,7 @@ public class BackendTest {
         assertTrue(m.text, m.text.startsWith("Você usou as 10 respostas grátis desta semana"));
         assertTrue(m.locked);
         tap(a, "Ver planos");
-        assertEquals("plano", a.currentScreen2);
+        assertEquals("plano", a.currentScreen);
     }
 
     @Test public void planSummaryShowsBackendQuota() throws Exception {
@@ -74,9 +74,9 @@ public class BackendTest {
         a.showScreen("plano");
         settle(a);
         assertTrue(a.titleView.getText().toString(), a.titleView.getText().toString().startsWith("Plano Grátis: 2 de 10 respostas usadas, renova em "));
-        assertEquals("8 respostas disponíveis", a.titleView2.getText().toString());
-        assertEquals(View.VISIBLE, a.cache.get("gratis").getVisibility());
-        assertEquals(View.GONE, a.cache.get("bencao").getVisibility());
+        assertEquals("8 respostas disponíveis", a.remainingView.getText().toString());
+        assertEquals(View.VISIBLE, a.planBadges.get("gratis").getVisibility());
+        assertEquals(View.GONE, a.planBadges.get("bencao").getVisibility());
         assertEquals(View.VISIBLE, a.bottomBar.getVisibility());
     }
 

@@ -29,7 +29,7 @@ public class ChatTest {
 
     static void save(MainActivity a, String desc) {
         ArrayList<View> v = new ArrayList<>();
-        a.contentLayout2.findViewsWithText(v, desc, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        a.contentLayout.findViewsWithText(v, desc, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         ((View) v.get(0).getParent()).performClick();
     }
 
@@ -37,7 +37,7 @@ public class ChatTest {
     public void questionAnsweredOnScreen() throws Exception {
         MainActivity a = boot();
         ask(a, "Minha filha tem medo de dormir sozinha");
-        assertEquals("conversar", a.currentScreen2);
+        assertEquals("conversar", a.currentScreen);
         assertEquals(2, a.messages.size());
         assertTrue(a.messages.get(1).shown);
         assertFalse(a.messages.get(1).pending || a.messages.get(1).locked);
@@ -52,13 +52,13 @@ public class ChatTest {
         tap(a, "O avô faleceu");
         assertTrue(shows(a, "Antes da primeira pergunta"));
         press(a, AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("inicio", a.currentScreen2);
+        assertEquals("inicio", a.currentScreen);
         assertTrue(a.messages.isEmpty());
         assertFalse(a.prefs.getBoolean("ai_privacy_accepted", false));
         tap(a, "O avô faleceu");
         press(a, AlertDialog.BUTTON_POSITIVE);
         assertTrue(a.prefs.getBoolean("ai_privacy_accepted", false));
-        assertEquals("conversar", a.currentScreen2);
+        assertEquals("conversar", a.currentScreen);
         assertEquals(2, a.messages.size());
     }
 
@@ -68,7 +68,7 @@ public class ChatTest {
         ask(a, "Os irmãos brigam todo dia");
         a.inputField.setText("E se continuar?");
         tap(a, "Enviar");
-        assertEquals("E se continuar?", a.lastOutput);
+        assertEquals("E se continuar?", a.pendingQuestion);
         assertEquals(2, a.messages.size());
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", r.intent.getAction());
@@ -103,7 +103,7 @@ public class ChatTest {
         assertTrue(shows(a, "Meu filho mentiu") && shows(a, "Segurança e proteção"));
         tap(a, "Apagar");
         press(a, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("salvos", a.currentScreen2);
+        assertEquals("salvos", a.currentScreen);
         int left = 0;
         for (String k : a.prefs.getAll().keySet()) if (k.startsWith("saved_")) left++;
         assertEquals(1, left);

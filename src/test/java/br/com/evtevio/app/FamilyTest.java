@@ -30,7 +30,7 @@ public class FamilyTest {
     static <T extends View> T view(MainActivity a, Class<T> k, int n) { return k.cast(all(root(a), k, new ArrayList<>()).get(n)); }
     static EditText ed(MainActivity a, int n) { return view(a, EditText.class, n); }
     static String raw(MainActivity a, String q) {
-        try (Cursor c = a.chatClient.getReadableDatabase().rawQuery(q, null)) { c.moveToFirst(); return c.getString(0); }
+        try (Cursor c = a.familyData.getReadableDatabase().rawQuery(q, null)) { c.moveToFirst(); return c.getString(0); }
     }
     static String active(MainActivity a) { return a.prefs.getString("active_family_child_id", ""); }
     static String toast() { return org.robolectric.shadows.ShadowToast.getTextOfLatestToast(); }
@@ -57,20 +57,20 @@ public class FamilyTest {
         assertEquals(ana, active(a));
         tap(a, "Bia");
         String bia = active(a);
-        a.chatClient.save(bia, "t", "Feito", new ArrayList<>(), "n");
+        a.familyData.save(bia, "t", "Feito", new ArrayList<>(), "n");
         View v = find(root(a), "Bia");
         while (!v.isLongClickable()) v = (View) v.getParent();
         v.performLongClick();
         press(a, OK);
         assertEquals("0", raw(a, "SELECT count(*) FROM family_events"));
-        assertEquals(1, a.chatClient.profiles().size());
+        assertEquals(1, a.familyData.profiles().size());
         assertEquals("", active(a));
     }
 
     @Test
     public void recordSavedFoundBySearchAndChild() throws Exception {
         MainActivity a = launch(true);
-        a.chatClient.addChildProfile("Ana", "x", 1);
+        a.familyData.addChildProfile("Ana", "x", 1);
         a.showScreen("diario");
         tap(a, "Novo registro");
         view(a, CheckBox.class, 1).setChecked(true);
@@ -96,7 +96,7 @@ public class FamilyTest {
     @Test
     public void backupWrittenAndRestored() throws Exception {
         MainActivity a = launch(true);
-        a.chatClient.addChildProfile("Ana", "x", 1);
+        a.familyData.addChildProfile("Ana", "x", 1);
         a.showScreen("privacidade");
         tap(a, "Criar backup protegido");
         ed(a, 0).setText(P);
@@ -104,17 +104,17 @@ public class FamilyTest {
         press(a, OK);
         File f = File.createTempFile("bkp", null);
         answer(a, 7401, f);
-        assertNull(a.audioData);
+        assertNull(a.pendingBackup);
         assertTrue(toast().startsWith("Backup"));
         assertEquals("RAIZBK01", new String(Files.readAllBytes(f.toPath()), 0, 8));
-        a.chatClient.deleteAll();
+        a.familyData.deleteAll();
         tap(a, "Restaurar backup");
         answer(a, 7402, f);
         ed(a, 0).setText(P);
         press(a, OK);
         press(a, OK);
         assertTrue(toast().contains("restaurado"));
-        assertEquals("Ana", a.chatClient.profiles().get(0).name);
+        assertEquals("Ana", a.familyData.profiles().get(0).name);
     }
 
     @Test
@@ -144,13 +144,13 @@ public class FamilyTest {
     public void deleteAllKeepsClientId() throws Exception {
         MainActivity a = launch(true);
         a.prefs.edit().putString("ai_client_id_v2", "cid").putBoolean("ai_privacy_accepted", true).commit();
-        a.chatClient.save(a.chatClient.addChildProfile("Ana", "x", 1), "t", "Feito", new ArrayList<>(), "n");
+        a.familyData.save(a.familyData.addChildProfile("Ana", "x", 1), "t", "Feito", new ArrayList<>(), "n");
         a.showScreen("privacidade");
         tap(a, "Apagar todos os dados");
         press(a, OK);
         assertEquals("cid", a.prefs.getString("ai_client_id_v2", ""));
         assertFalse(a.prefs.contains("ai_privacy_accepted"));
-        assertTrue(a.chatClient.profiles().isEmpty() && a.chatClient.events().isEmpty());
+        assertTrue(a.familyData.profiles().isEmpty() && a.familyData.events().isEmpty());
     }
 
     @Test

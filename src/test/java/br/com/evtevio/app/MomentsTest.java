@@ -47,8 +47,8 @@ public class MomentsTest {
         assertTrue(shows(a, q));
         tap(a, "Responder em família");
         save(a);
-        assertEquals("pergunta", a.currentScreen2);
-        assertEquals("Pergunta do dia: " + q, a.chatClient.events().get(0).optString("title"));
+        assertEquals("pergunta", a.currentScreen);
+        assertEquals("Pergunta do dia: " + q, a.familyData.events().get(0).optString("title"));
         tap(a, "Pergunta na tela inicial");
         assertTrue(shows(a, "Abra Widgets"));
     }
@@ -84,8 +84,8 @@ public class MomentsTest {
         assertTrue(a.prefs.getBoolean("family_bedtime_mode", false) && shows(a, "Cores de dia"));
         tap(a, "Registrar a conversa");
         save(a);
-        assertEquals("historia", a.currentScreen2);
-        assertTrue(a.chatClient.events().get(0).optString("title").startsWith("História: "));
+        assertEquals("historia", a.currentScreen);
+        assertTrue(a.familyData.events().get(0).optString("title").startsWith("História: "));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class MomentsTest {
         assertTrue(shows(a, "Passo 1 de 4") && !shows(a, "Passo anterior"));
         tap(a, "Iniciar 10 minutos");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(String.valueOf(a.statusText.getText()).matches("09:5\\d"));
+        assertTrue(String.valueOf(a.timerText.getText()).matches("09:5\\d"));
         tap(a, "Concluir o culto da semana");
         assertTrue(shows(a, "✓ Culto feito nesta semana"));
     }

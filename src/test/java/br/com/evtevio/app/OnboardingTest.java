@@ -32,20 +32,20 @@ public class OnboardingTest {
         assertEquals(View.GONE, a.tabBar.getVisibility());
         tap(a, "Começar");
         tap(a, "10–12 anos");
-        assertTrue(find(a.contentLayout2, "10–12 anos").isSelected());
-        assertFalse(find(a.contentLayout2, "6–9 anos").isSelected());
+        assertTrue(find(a.contentLayout, "10–12 anos").isSelected());
+        assertFalse(find(a.contentLayout, "6–9 anos").isSelected());
         tap(a, "Continuar");
         tap(a, "Católica");
-        assertTrue(find(a.contentLayout2, "Católica").isSelected());
+        assertTrue(find(a.contentLayout, "Católica").isSelected());
         tap(a, "Continuar");
         tap(a, "Agora não");
         assertEquals("10–12 anos", a.prefs.getString("age", ""));
         assertEquals("Católica", a.prefs.getString("tradition", ""));
         assertTrue(a.prefs.getBoolean("onboarding_done", false));
-        assertEquals("inicio", a.currentScreen2);
+        assertEquals("inicio", a.currentScreen);
         assertTrue(shows(a, "O que aconteceu hoje?"));
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("inicio", again.currentScreen2);
+        assertEquals("inicio", again.currentScreen);
         assertEquals("10–12 anos", again.selectedAge);
     }
 
@@ -60,18 +60,18 @@ public class OnboardingTest {
         MainActivity b = launch(false);
         tap(b, "Pular");
         assertTrue(b.prefs.getBoolean("onboarding_done", false));
-        assertEquals("inicio", b.currentScreen2);
+        assertEquals("inicio", b.currentScreen);
     }
 
     @Test
     public void dailyQuestionIntentOpensPergunta() throws Exception {
         launch(true);
         Intent daily = new Intent(DAILY);
-        assertEquals("pergunta", Robolectric.buildActivity(MainActivity.class, daily).setup().get().currentScreen2);
+        assertEquals("pergunta", Robolectric.buildActivity(MainActivity.class, daily).setup().get().currentScreen);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("inicio", c.get().currentScreen2);
+        assertEquals("inicio", c.get().currentScreen);
         c.newIntent(daily);
-        assertEquals("pergunta", c.get().currentScreen2);
+        assertEquals("pergunta", c.get().currentScreen);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class OnboardingTest {
         MainActivity a = launch(true);
         a.tabBar.getChildAt(3).performClick();
         settle(a);
-        assertEquals("biblioteca", a.currentScreen2);
+        assertEquals("biblioteca", a.currentScreen);
         assertTrue(a.tabBar.getChildAt(3).isSelected());
         assertFalse(a.tabBar.getChildAt(0).isSelected());
         assertEquals(View.VISIBLE, a.tabBar.getVisibility());
@@ -93,7 +93,7 @@ public class OnboardingTest {
         assertEquals("Conte um pouco do que aconteceu.", ShadowToast.getTextOfLatestToast());
         assertNull(dialog());
         assertTrue(a.messages.isEmpty());
-        assertEquals("inicio", a.currentScreen2);
+        assertEquals("inicio", a.currentScreen);
         assertTrue(a.searchField.hasFocus());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -110,7 +110,7 @@ public class OnboardingTest {
         assertEquals("dark", a.prefs.getString("theme_mode", ""));
         assertNotSame(a, c.get());
         assertTrue(a.isDestroyed());
-        assertEquals("ajustes", c.get().currentScreen2);
+        assertEquals("ajustes", c.get().currentScreen);
         assertTrue(shows(c.get(), "Escuro"));
     }
 
