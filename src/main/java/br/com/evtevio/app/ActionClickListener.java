@@ -2,6 +2,8 @@ package br.com.evtevio.app;
 
 import android.app.AlertDialog;
 import android.text.InputFilter;
+import android.text.InputType;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -86,7 +88,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 comment.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
                 // 147457 is a text field with sentence capitalisation and multiple lines (1 |
                 // 16384 | 131072).
-                comment.setInputType(147457);
+                comment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 comment.setBackground(activity.makeRoundedBox(Colors.SURFACE, 14, Colors.BORDER, 1));
                 LinearLayout.LayoutParams commentParams = activity.marginParams(0, 6, 0, 8);
                 column.addView(comment, commentParams);
@@ -134,11 +136,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // An empty question starts no task. The user gets a short toast (duration 0) and
                 // focus returns to the field so they can type.
                 if (question.isEmpty()) {
-                    Toast.makeText(activity, "Conte um pouco do que aconteceu.", 0).show();
+                    Toast.makeText(activity, "Conte um pouco do que aconteceu.", Toast.LENGTH_SHORT).show();
                     activity.searchField.requestFocus();
                     return;
                 }
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 activity.hideKeyboard();
                 // The question task goes through the privacy check, so it runs only once the check
                 // lets it through.
@@ -165,7 +167,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 6:
                 activity.prefs.edit().remove("active_family_child_id").apply();
-                Toast.makeText(activity, "Os próximos registros serão da família toda.", 0).show();
+                Toast.makeText(activity, "Os próximos registros serão da família toda.", Toast.LENGTH_SHORT).show();
                 activity.reloadCurrentScreen();
                 return;
             case 7:
@@ -201,7 +203,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Reminders are rescheduled after the pause time is written, so the scheduler sees
                 // the new value. One week is 7 × 24 × 3600 × 1000 = 604,800,000 ms.
                 RaizesSupport.scheduleFamilyReminder(activity);
-                Toast.makeText(activity, "Lembretes pausados por uma semana.", 0).show();
+                Toast.makeText(activity, "Lembretes pausados por uma semana.", Toast.LENGTH_SHORT).show();
                 activity.reloadCurrentScreen();
                 return;
             case 13:

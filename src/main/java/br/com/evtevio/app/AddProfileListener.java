@@ -28,7 +28,6 @@ public final class AddProfileListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         Spinner spinner = ageSpinner;
         ArrayList existingChildren = children;
-        String[] ageLabels = MainActivity.ageLabels;
         String nick = nameInput.getText().toString().trim();
         if (nick.isEmpty()) {
             Toast.makeText(activity, "Digite um apelido para continuar.", Toast.LENGTH_SHORT).show();

@@ -38,7 +38,6 @@ public final class BackupDialogListener implements DialogInterface.OnClickListen
         EditText inputField = this.inputField;
         switch (mode) {
             case 0:
-                String[] ageLabels = MainActivity.ageLabels;
                 String activationCode = inputField.getText().toString().trim();
                 if (activationCode.isEmpty()) {
                     Toast.makeText(act, "Digite o código de ativação.", Toast.LENGTH_SHORT).show();
@@ -51,7 +50,6 @@ public final class BackupDialogListener implements DialogInterface.OnClickListen
                 }
                 break;
             case 1:
-                String[] ageLabels2 = MainActivity.ageLabels;
                 char[] password = inputField.getText().toString().toCharArray();
                 char[] confirmation = ((EditText) extra).getText().toString().toCharArray();
                 boolean same = Arrays.equals(password, confirmation);
@@ -72,7 +70,6 @@ public final class BackupDialogListener implements DialogInterface.OnClickListen
                 new Thread(new BackgroundTask(act, password, waitDialog, 1, false)).start();
                 break;
             default:
-                String[] ageLabels3 = MainActivity.ageLabels;
                 char[] password2 = inputField.getText().toString().toCharArray();
                 byte[] payload = (byte[]) extra;
                 new Thread(new BackgroundTask(act, payload, password2, 0)).start();

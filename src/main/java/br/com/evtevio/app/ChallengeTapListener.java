@@ -1,5 +1,6 @@
 package br.com.evtevio.app;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
@@ -39,7 +40,7 @@ public final class ChallengeTapListener implements View.OnClickListener {
                     .show();
                 return;
             case 3:
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 activity.runWithPrivacyCheck(new TextTaskRunnable(activity, text, 0));
                 return;
             case 4:
@@ -47,7 +48,7 @@ public final class ChallengeTapListener implements View.OnClickListener {
                 activity.showScreen("diario");
                 return;
             case 5:
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 activity.hideKeyboard();
                 activity.runWithPrivacyCheck(new TextTaskRunnable(activity, text, 0));
                 return;
@@ -81,7 +82,7 @@ public final class ChallengeTapListener implements View.OnClickListener {
                 activity.showOnboardingStep(2);
                 return;
             case 12:
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 activity.showScreen(text);
                 return;
             // A follow-up is sent only while waitingForReply is clear, and TextTaskRunnable mode 1 checks

@@ -1,6 +1,7 @@
 package br.com.evtevio.app;
 
 import android.app.AlertDialog;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -80,7 +81,7 @@ public final class CheckoutClickListener implements View.OnClickListener {
             case 1:
                 // Mode 1 refreshes text tabs, and every other non-zero mode refreshes ordinary
                 // tabs. In both cases the chip is selected before the row is redrawn.
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 ((Holder.ChipView)input).selectValue(value);
                 activity.updateSelectedTextTab(
                     (LinearLayout)dialog,
@@ -89,7 +90,7 @@ public final class CheckoutClickListener implements View.OnClickListener {
                 );
                 return;
             default:
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 ((Holder.ChipView)input).selectValue(value);
                 activity.updateSelectedTab(
                     (LinearLayout)dialog,

@@ -8,6 +8,5 @@ public final class EmptyDialogListener implements DialogInterface.OnClickListene
      * The dialog still closes on the click; nothing else runs.
      */
     @Override public void onClick(DialogInterface d, int which) {
-        String[] strArr = MainActivity.ageLabels;
     }
 }

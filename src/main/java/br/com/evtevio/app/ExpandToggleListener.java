@@ -22,21 +22,19 @@ public final class ExpandToggleListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         switch (action) {
             case 0:
-                String[] strArr = MainActivity.ageLabels;
                 LinearLayout linearLayout = this.content;
                 ImageView imageView = this.arrow;
-                boolean isVisible = linearLayout.getVisibility() == 0;
+                boolean isVisible = linearLayout.getVisibility() == View.VISIBLE;
                 // Uses GONE rather than INVISIBLE, so the hidden section takes no space.
-                linearLayout.setVisibility(isVisible ? 8 : 0);
+                linearLayout.setVisibility(isVisible ? View.GONE : View.VISIBLE);
                 float rotation = isVisible ? 0.0f : 90.0f;
                 imageView.animate().rotation(rotation).setDuration(180L).start();
                 return;
             default:
-                String[] strArr2 = MainActivity.ageLabels;
                 LinearLayout linearLayout2 = this.content;
                 ImageView imageView2 = this.arrow;
-                boolean isVisible2 = linearLayout2.getVisibility() == 0;
-                linearLayout2.setVisibility(isVisible2 ? 8 : 0);
+                boolean isVisible2 = linearLayout2.getVisibility() == View.VISIBLE;
+                linearLayout2.setVisibility(isVisible2 ? View.GONE : View.VISIBLE);
                 // Here the arrow rests at 90° when collapsed and -90° when expanded. Rotation is
                 // absolute, so repeated taps don't accumulate.
                 float rotation2 = isVisible2 ? 90.0f : -90.0f;

@@ -22,8 +22,7 @@ public final class FeedbackRunnable implements Runnable {
             case 0:
                 MainActivity mainActivity = this.activity;
                 boolean z = this.flag;
-                String[] strArr = MainActivity.ageLabels;
-                Toast.makeText(mainActivity, z ? "Obrigado. Sua denúncia foi enviada ao suporte." : "Não foi possível enviar agora. Tente de novo em instantes.", 1).show();
+                Toast.makeText(mainActivity, z ? "Obrigado. Sua denúncia foi enviada ao suporte." : "Não foi possível enviar agora. Tente de novo em instantes.", Toast.LENGTH_LONG).show();
                 return;
             default:
                 View child = this.activity.scrollView.getChildAt(0);

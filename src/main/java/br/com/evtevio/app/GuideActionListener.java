@@ -32,22 +32,18 @@ public final class GuideActionListener implements View.OnClickListener {
                 act.showGuide(g);
                 break;
             case 1:
-                String[] ageLabels = MainActivity.ageLabels;
                 GuideSection playRetro = act.buildReplyGuide(g, true);
                 act.showGuide(playRetro);
                 break;
             case 2:
-                String[] ageLabels2 = MainActivity.ageLabels;
                 GuideSection addRetro = act.buildReplyGuide(g, false);
                 act.showGuide(addRetro);
                 break;
             case 3:
-                String[] ageLabels3 = MainActivity.ageLabels;
                 Holder.ScrollRunnable shareRunnable = new Holder.ScrollRunnable(act, g, 9);
                 act.showReflectionDialog("Guia: " + g.hint, null, shareRunnable);
                 break;
             default:
-                String[] ageLabels4 = MainActivity.ageLabels;
                 String say = "";
                 String listen = "";
                 // Later matching steps overwrite earlier ones, so the last match wins. The say

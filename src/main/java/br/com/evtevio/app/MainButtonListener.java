@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,19 +27,16 @@ public final class MainButtonListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         switch (action) {
             case 0:
-                String[] strArr = MainActivity.ageLabels;
                 MainActivity mainActivity = this.activity;
                 TextView textView = this.textView;
                 // Opens at the saved reminder time, falling back to 20:00, in 24-hour format.
                 new TimePickerDialog(mainActivity, new ReminderTimeListener(mainActivity, textView), mainActivity.prefs.getInt("family_reminder_hour", 20), mainActivity.prefs.getInt("family_reminder_minute", 0), true).show();
                 return;
             case 1:
-                String[] strArr2 = MainActivity.ageLabels;
                 // Starts sign-in with no plan attached.
                 this.activity.requestGoogleCredential(this.textView, null);
                 return;
             case 2:
-                String[] strArr3 = MainActivity.ageLabels;
                 MainActivity mainActivity2 = this.activity;
                 TextView textView2 = this.textView;
                 // An empty account id means not signed in, so sign-in runs first with the plan
@@ -51,7 +49,6 @@ public final class MainButtonListener implements View.OnClickListener {
                     return;
                 }
             case 3:
-                String[] strArr4 = MainActivity.ageLabels;
                 MainActivity mainActivity3 = this.activity;
                 TextView textView3 = this.textView;
                 if (!mainActivity3.getSessionToken().isEmpty()) {
@@ -62,7 +59,6 @@ public final class MainButtonListener implements View.OnClickListener {
                     return;
                 }
             case 4:
-                String[] strArr5 = MainActivity.ageLabels;
                 MainActivity mainActivity4 = this.activity;
                 TextView textView4 = this.textView;
                 // The null negative listener only dismisses the dialog. Cancelling goes through
@@ -70,7 +66,6 @@ public final class MainButtonListener implements View.OnClickListener {
                 new AlertDialog.Builder(mainActivity4, MainActivity.alertThemeId()).setTitle("Cancelar renovação automática?").setMessage("O Mercado Pago não fará novas cobranças depois do cancelamento. O plano pago continua disponível até o fim do período já confirmado.").setNegativeButton("Manter assinatura", (DialogInterface.OnClickListener) null).setPositiveButton("Cancelar renovação", new DialogActionListener(mainActivity4, textView4, 2)).show();
                 return;
             default:
-                String[] strArr6 = MainActivity.ageLabels;
                 MainActivity mainActivity5 = this.activity;
                 TextView textView5 = this.textView;
                 // Activation code entry: one line, at most 64 characters. The field is handed to
@@ -78,7 +73,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 EditText input = new EditText(mainActivity5);
                 input.setSingleLine(true);
                 input.setHint("RAIZES-BENCAO-…");
-                input.setInputType(4097);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
                 input.setPadding(mainActivity5.dp(12), mainActivity5.dp(10), mainActivity5.dp(12), mainActivity5.dp(10));
                 new AlertDialog.Builder(mainActivity5, MainActivity.alertThemeId()).setTitle("Ativar plano").setMessage("Digite o código recebido para ativar Bênção ou Sabedoria neste aparelho.").setView(input).setNegativeButton("Cancelar", (DialogInterface.OnClickListener) null).setPositiveButton("Ativar", new BackupDialogListener(mainActivity5, input, textView5, 0)).show();

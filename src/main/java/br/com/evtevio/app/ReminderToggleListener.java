@@ -28,10 +28,9 @@ public final class ReminderToggleListener implements CompoundButton.OnCheckedCha
                     // cancelling.
                     mainActivity.prefs.edit().putBoolean("family_reminder_enabled", false).putBoolean("family_reminder_pending_enable", false).apply();
                     RaizesSupport.cancelFamilyReminder(mainActivity);
-                    Toast.makeText(mainActivity, "Lembretes desativados.", 0).show();
+                    Toast.makeText(mainActivity, "Lembretes desativados.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String[] strArr = MainActivity.ageLabels;
                 // One bit per selected weekday
                 int nextFlags = 0;
                 // Index i sets bit i, so {true, false, true} gives 0b101 = 5 with a count of 2.
@@ -46,7 +45,7 @@ public final class ReminderToggleListener implements CompoundButton.OnCheckedCha
                     // Unchecking here fires this listener again with enabled false, which clears
                     // the saved flags and cancels the reminder.
                     button.setChecked(false);
-                    Toast.makeText(mainActivity, "Escolha de um a três dias.", 1).show();
+                    Toast.makeText(mainActivity, "Escolha de um a três dias.", Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     // Hour and minute are written back with their defaults, so all three reminder
@@ -58,12 +57,11 @@ public final class ReminderToggleListener implements CompoundButton.OnCheckedCha
             default:
                 boolean[] zArr2 = this.flags;
                 MainActivity mainActivity2 = this.activity;
-                String[] strArr2 = MainActivity.ageLabels;
                 // zArr2[0] ignores the callback fired by the programmatic setChecked below
                 if (!zArr2[0]) {
                     if (!enabled) {
                         mainActivity2.prefs.edit().putBoolean("ai_privacy_accepted", false).apply();
-                        Toast.makeText(mainActivity2, "Autorização revogada. O app perguntará antes de enviar mensagens.", 1).show();
+                        Toast.makeText(mainActivity2, "Autorização revogada. O app perguntará antes de enviar mensagens.", Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         zArr2[0] = true;

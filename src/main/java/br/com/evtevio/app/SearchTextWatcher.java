@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -41,12 +42,12 @@ public final class SearchTextWatcher implements TextWatcher {
                 item.W = q;
                 boolean hasText = !TextUtils.isEmpty(q);
                 item.t(hasText);
-                int visibility = 8;
+                int visibility = View.GONE;
                 // The x view is shown only when all three conditions hold, and then v is hidden.
-                // Otherwise x stays GONE (8).
+                // Otherwise x stays GONE.
                 if (item.V && !item.O && !hasText) {
-                    item.v.setVisibility(8);
-                    visibility = 0;
+                    item.v.setVisibility(View.GONE);
+                    visibility = View.VISIBLE;
                 }
                 item.x.setVisibility(visibility);
                 item.p();

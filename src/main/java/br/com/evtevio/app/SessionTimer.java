@@ -29,7 +29,7 @@ public final class SessionTimer extends CountDownTimer {
             this.activity.timerText.setText("10:00");
         }
         if (!this.activity.isFinishing()) {
-            Toast.makeText(this.activity, "Os dez minutos terminaram. Sigam no ritmo da família.", 1).show();
+            Toast.makeText(this.activity, "Os dez minutos terminaram. Sigam no ritmo da família.", Toast.LENGTH_LONG).show();
             // The culto screen is redrawn only if it is still the current screen and its layout
             // exists.
             if ("culto".equals(this.activity.currentScreen)) {

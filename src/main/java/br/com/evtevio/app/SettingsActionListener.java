@@ -28,7 +28,6 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
         Object ctx = target;
         switch (action) {
             case 0:
-                String[] ageLabels = MainActivity.ageLabels;
                 // Read before the preferences are cleared below, so the background task still gets
                 // the old value. An empty token skips the task.
                 String oldClientId = ((MainActivity) ctx).getSessionToken();
@@ -83,7 +82,6 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
                 if ("lembretes".equals(((MainActivity) ctx).currentScreen)) ((MainActivity) ctx).showScreen("lembretes");
                 break;
             case 4:
-                String[] ageLabels2 = MainActivity.ageLabels;
                 ((MainActivity) ctx).openNotificationSettings();
                 break;
             case 5:
@@ -91,7 +89,6 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
                 ((MainActivity) ctx).showScreen("oracao");
                 break;
             case 6:
-                String[] ageLabels3 = MainActivity.ageLabels;
                 // Captured before account_session_v1 is removed, so the unlink task below still
                 // receives it.
                 String oldClientId2 = ((MainActivity) ctx).getSessionToken();
@@ -121,15 +118,12 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
                 ((MainActivity) ctx).reloadCurrentScreen();
                 break;
             case 7:
-                String[] ageLabels4 = MainActivity.ageLabels;
                 ((MainActivity) ctx).showScreen("lembretes");
                 break;
             case 8:
-                String[] ageLabels5 = MainActivity.ageLabels;
                 ((MainActivity) ctx).openExternalLink("https://www.familyapp.example/privacidade.html", "Política de privacidade");
                 break;
             default:
-                String[] ageLabels6 = MainActivity.ageLabels;
                 // The caller's array is zeroed in place.
                 Arrays.fill((byte[]) ctx, (byte) 0);
                 break;

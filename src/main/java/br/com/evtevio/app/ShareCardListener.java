@@ -36,7 +36,6 @@ public final class ShareCardListener implements View.OnClickListener {
         int side;
         String str = this.verse;
         String str2 = this.caption;
-        String[] strArr2 = MainActivity.ageLabels;
         MainActivity mainActivity = this.activity;
         try {
             int width = side = 1080;
@@ -54,17 +53,17 @@ public final class ShareCardListener implements View.OnClickListener {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.rgb(232, 203, 139));
             paint.setTextSize(36.0f);
-            paint.setTypeface(Typeface.create("sans-serif-medium", 0));
+            paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             canvas.drawText("RAÍZES · VERSÍCULO DA SEMANA", 92.0f, 170.0f, paint);
             paint.setColor(Color.rgb(246, 242, 233));
             paint.setTextSize(78.0f);
-            paint.setTypeface(Typeface.create("serif", 1));
+            paint.setTypeface(Typeface.create("serif", Typeface.BOLD));
             // 1080 minus the 92 px left margin, taken on both sides.
             float maxWidth = 896;
             float bottom = MainActivity.drawWrappedText(canvas, str, paint, 330.0f, maxWidth, 95.0f);
             paint.setColor(Color.rgb(174, 186, 203));
             paint.setTextSize(40.0f);
-            paint.setTypeface(Typeface.create("sans-serif", 0));
+            paint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
             // The caption starts 80 px below where the verse text ended.
             MainActivity.drawWrappedText(canvas, str2, paint, bottom + 80.0f, maxWidth, 58.0f);
             paint.setColor(Color.rgb(214, 179, 106));
@@ -88,7 +87,7 @@ public final class ShareCardListener implements View.OnClickListener {
                 throw new IllegalStateException("share_directory_failed");
             }
         } catch (Exception error) {
-            Toast.makeText(mainActivity, "Não foi possível preparar o cartão agora.", 1).show();
+            Toast.makeText(mainActivity, "Não foi possível preparar o cartão agora.", Toast.LENGTH_LONG).show();
         }
     }
 }

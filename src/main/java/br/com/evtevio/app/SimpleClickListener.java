@@ -42,7 +42,6 @@ public final class SimpleClickListener implements View.OnClickListener {
                 mainActivity2.enableFamilyReminders();
                 return;
             case 2:
-                String[] strArr = MainActivity.ageLabels;
                 this.activity.finishOnboarding();
                 return;
             case 3:
@@ -65,26 +64,21 @@ public final class SimpleClickListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                String[] strArr2 = MainActivity.ageLabels;
                 MainActivity mainActivity4 = this.activity;
                 // Opens with a null key. Action 9 opens the same title with UiActionRunnable 1
                 // instead of 3.
                 mainActivity4.showReflectionDialog("Momento em família", null, new UiActionRunnable(mainActivity4, 3));
                 return;
             case 5:
-                String[] strArr3 = MainActivity.ageLabels;
                 this.activity.showScreen("diario");
                 return;
             case 6:
-                String[] strArr4 = MainActivity.ageLabels;
                 this.activity.showScreen("salvos");
                 return;
             case 7:
-                String[] strArr5 = MainActivity.ageLabels;
                 this.activity.showScreen("conversar");
                 return;
             case 8:
-                String[] strArr6 = MainActivity.ageLabels;
                 MainActivity mainActivity14 = this.activity;
                 // Item ids 1 and 2 are the ones OverflowMenuListener receives.
                 PopupMenu menu = new PopupMenu(mainActivity14, v);
@@ -94,29 +88,24 @@ public final class SimpleClickListener implements View.OnClickListener {
                 menu.show();
                 return;
             case 9:
-                String[] strArr7 = MainActivity.ageLabels;
                 MainActivity mainActivity5 = this.activity;
                 mainActivity5.showReflectionDialog("Momento em família", null, new UiActionRunnable(mainActivity5, 1));
                 return;
             case 10:
-                String[] strArr8 = MainActivity.ageLabels;
                 this.activity.showAddProfileDialog();
                 return;
             case 11:
-                String[] strArr9 = MainActivity.ageLabels;
                 MainActivity mainActivity6 = this.activity;
                 mainActivity6.openExternalLink("https://www.familyapp.example/privacidade.html", "Política de privacidade");
                 return;
             case 12:
-                String[] strArr10 = MainActivity.ageLabels;
                 MainActivity mainActivity7 = this.activity;
                 mainActivity7.openExternalLink("https://www.familyapp.example/termos.html", "Termos de serviço");
                 return;
             case 13:
-                String[] strArr11 = MainActivity.ageLabels;
                 MainActivity mainActivity8 = this.activity;
                 LinearLayout content = new LinearLayout(mainActivity8);
-                content.setOrientation(1);
+                content.setOrientation(LinearLayout.VERTICAL);
                 content.setPadding(mainActivity8.dp(20), mainActivity8.dp(6), mainActivity8.dp(20), mainActivity8.dp(4));
                 content.addView(mainActivity8.buildBodyText(13, Colors.TEXT_MUTED, "O arquivo contém o diário e os perfis. Ele será criptografado com uma senha escolhida por você; guarde essa senha, pois não há como recuperá-la."), mainActivity8.marginParams(0, 0, 0, 12));
                 EditText password = mainActivity8.buildTextField("Senha (mínimo 12 caracteres)");
@@ -127,7 +116,6 @@ public final class SimpleClickListener implements View.OnClickListener {
                 new AlertDialog.Builder(mainActivity8, MainActivity.alertThemeId()).setTitle("Criar backup protegido").setView(content).setNegativeButton("Cancelar", (DialogInterface.OnClickListener) null).setPositiveButton("Continuar", new BackupDialogListener(mainActivity8, password, confirm, 1)).show();
                 return;
             case 14:
-                String[] strArr12 = MainActivity.ageLabels;
                 MainActivity mainActivity9 = this.activity;
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
@@ -139,17 +127,15 @@ public final class SimpleClickListener implements View.OnClickListener {
                     return;
                 } catch (ActivityNotFoundException ex) {
                     // Thrown when no app handles OPEN_DOCUMENT.
-                    Toast.makeText(mainActivity9, "Não há um seletor de arquivos disponível neste aparelho.", 1).show();
+                    Toast.makeText(mainActivity9, "Não há um seletor de arquivos disponível neste aparelho.", Toast.LENGTH_LONG).show();
                     return;
                 }
             case 15:
-                String[] strArr13 = MainActivity.ageLabels;
                 MainActivity mainActivity10 = this.activity;
                 // Only the positive button proceeds, through SettingsActionListener action 0.
                 new AlertDialog.Builder(mainActivity10, MainActivity.alertThemeId()).setTitle("Apagar os dados salvos neste aparelho?").setMessage("Remove guias salvos, progresso, preferências e sai da conta Google neste aparelho. A cota e a assinatura ficam ligadas à conta e podem ser recuperadas quando você entrar novamente. Não apaga dados já enviados ao servidor, à OpenAI ou ao Mercado Pago.").setNegativeButton("Cancelar", (DialogInterface.OnClickListener) null).setPositiveButton("Apagar tudo", new SettingsActionListener(0, mainActivity10)).show();
                 return;
             case 16:
-                String[] strArr14 = MainActivity.ageLabels;
                 this.activity.showScreen("biblioteca");
                 return;
             case 17:
@@ -186,39 +172,31 @@ public final class SimpleClickListener implements View.OnClickListener {
                 this.activity.showScreen("culto");
                 return;
             case 22:
-                String[] strArr15 = MainActivity.ageLabels;
                 MainActivity mainActivity13 = this.activity;
                 // Keyed by the current week, so completion is recorded once per week.
                 mainActivity13.persistValue("worship_complete", Integer.toString(MainActivity.currentWeekKey()));
-                Toast.makeText(mainActivity13, "Momento registrado neste aparelho.", 0).show();
+                Toast.makeText(mainActivity13, "Momento registrado neste aparelho.", Toast.LENGTH_SHORT).show();
                 mainActivity13.showScreen("culto");
                 return;
             case 23:
-                String[] strArr16 = MainActivity.ageLabels;
                 this.activity.showScreen("culto");
                 return;
             case 24:
-                String[] strArr17 = MainActivity.ageLabels;
                 this.activity.showScreen("historia");
                 return;
             case 25:
-                String[] strArr18 = MainActivity.ageLabels;
                 this.activity.showScreen("versiculo");
                 return;
             case 26:
-                String[] strArr19 = MainActivity.ageLabels;
                 this.activity.showScreen("oracao");
                 return;
             case 27:
-                String[] strArr20 = MainActivity.ageLabels;
                 this.activity.showScreen("desafio");
                 return;
             case 28:
-                String[] strArr21 = MainActivity.ageLabels;
                 this.activity.showScreen("conversar");
                 return;
             default:
-                String[] strArr22 = MainActivity.ageLabels;
                 // The session is reset first, so the conversation screen is drawn from the cleared
                 // state.
                 this.activity.resetSession();

@@ -24,7 +24,6 @@ public final class StorySituationListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         switch (action) {
             case 0:
-                String[] strArr = MainActivity.ageLabels;
                 MainActivity mainActivity = this.activity;
                 JSONArray jSONArray = this.stories;
                 String[] labels = new String[jSONArray.length()];

@@ -110,7 +110,7 @@ public final class TextTaskRunnable implements Runnable {
                 }
                 return;
             default:
-                Toast.makeText(activity, text, 1).show();
+                Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -22,17 +22,14 @@ public final class TrailClickListener implements View.OnClickListener {
         switch (kind) {
             // Kinds 0 and the default both open the trail. Kind 1 shares its text instead.
             case 0:
-                String[] ageLabels = MainActivity.ageLabels;
                 // The id is set before showScreen, so the trail screen opens with this trail.
                 act.currentTrailId = t.id;
                 act.showScreen("trilha");
                 break;
             case 1:
-                String[] ageLabels2 = MainActivity.ageLabels;
                 act.shareSuggestion("🌱 Raízes — " + t.title + "\n\n" + t.description + "\n\nUma trilha gratuita de 7 dias para fazer no ritmo da família.");
                 break;
             default:
-                String[] ageLabels3 = MainActivity.ageLabels;
                 act.currentTrailId = t.id;
                 act.showScreen("trilha");
                 break;

@@ -16,7 +16,6 @@ public final class TrailDayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String[] strArr = MainActivity.ageLabels;
         MainActivity mainActivity = this.activity;
         Trail trail = this.trail;
         int i = this.dayIndex;

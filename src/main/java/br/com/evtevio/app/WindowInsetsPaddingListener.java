@@ -7,7 +7,6 @@ import android.view.WindowInsets;
 
 public final class WindowInsetsPaddingListener implements View.OnApplyWindowInsetsListener {
     @Override public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        String[] strArr = MainActivity.ageLabels;
         int top;
         int bottom;
         if (Build.VERSION.SDK_INT >= 30) {
