@@ -27,16 +27,16 @@ public final class FamilyReminderReceiver extends BroadcastReceiver {
                 if (manager == null) return;
                 // Android 8+ needs a channel before posting. Older versions use the plain builder.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    A.h_2.j();
-                    NotificationChannel channel = A.h_2.c();
-                    A.h_2.k(channel);
+                    ReminderChannel.create();
+                    NotificationChannel channel = ReminderChannel.get();
+                    ReminderChannel.describe(channel);
                     manager.createNotificationChannel(channel);
                 }
                 Intent openIntent = new Intent(context, MainActivity.class).setAction("br.com.evtevio.app.OPEN_DAILY_QUESTION").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_IMMUTABLE gives the explicit mutability Android 12+ requires. SINGLE_TOP
                 // with CLEAR_TOP reuses an open MainActivity.
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 8303, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? A.h_2.b(context) : new Notification.Builder(context);
+                Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ReminderChannel.builder(context) : new Notification.Builder(context);
                 Notification notification = builder.setSmallIcon(R.drawable.ic_stat_raizes).setContentTitle("Um momento em família").setContentText(question).setStyle(new Notification.BigTextStyle().bigText(question)).setContentIntent(contentIntent).setAutoCancel(true).build();
                 // The fixed id 8304 replaces the previous reminder instead of adding another.
                 manager.notify(8304, notification);

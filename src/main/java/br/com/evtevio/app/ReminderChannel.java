@@ -1,4 +1,4 @@
-package A;
+package br.com.evtevio.app;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -6,26 +6,26 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 /**
- * The family reminder's notification channel (Android 8+): j makes it once, c returns it, k
- * describes it and b starts a notification on it.
+ * The family reminder's notification channel (Android 8+): create makes it once, get returns it,
+ * describe describes it and builder starts a notification on it.
  */
-public final class h_2 {
+public final class ReminderChannel {
     public static final String CHANNEL_ID = "family_reminders";
     public static NotificationChannel channel;
 
-    public static synchronized void j() {
+    public static synchronized void create() {
         if (channel == null) channel = new NotificationChannel(CHANNEL_ID, "Lembretes em família", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
-    public static NotificationChannel c() {
+    public static NotificationChannel get() {
         return channel;
     }
 
-    public static void k(NotificationChannel c) {
+    public static void describe(NotificationChannel c) {
         c.setDescription("Um lembrete nos dias e no horário escolhidos para um momento em família.");
     }
 
-    public static Notification.Builder b(Context context) {
+    public static Notification.Builder builder(Context context) {
         return new Notification.Builder(context, CHANNEL_ID);
     }
 }
