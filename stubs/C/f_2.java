@@ -4,6 +4,8 @@ package C;
 
 import android.content.Context;
 
+import androidx.credentials.CredentialProvider;
+
 public final class f_2 {
     public final Context context;
 
@@ -12,7 +14,7 @@ public final class f_2 {
     }
 
     /** Provider for the given request type, or null when there is none (always, on this device). */
-    public static e_2 a(f_2 manager, String type) {
+    public static CredentialProvider a(f_2 manager, String type) {
         return null;
     }
 }

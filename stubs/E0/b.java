@@ -2,9 +2,10 @@
 // provider under a shrunk name. It ignores the outcome.
 package E0;
 
-import android.os.OutcomeReceiver;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.exceptions.ClearCredentialException;
 
-public final class b implements OutcomeReceiver<Object, Throwable> {
+public final class b implements CredentialManagerCallback<Void, ClearCredentialException> {
     public final int kind;
 
     public b(int kind) {
@@ -12,10 +13,10 @@ public final class b implements OutcomeReceiver<Object, Throwable> {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onResult(Void result) {
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onError(ClearCredentialException error) {
     }
 }

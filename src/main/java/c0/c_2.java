@@ -22,11 +22,11 @@ public final class c_2 implements Comparator {
             case 0:
                 Scope scope1 = (Scope) o1;
                 Scope scope2 = (Scope) o2;
-                return scope1.c.compareTo(scope2.c);
+                return scope1.getScopeUri().compareTo(scope2.getScopeUri());
             default:
                 Scope scope3 = (Scope) o1;
                 Scope scope4 = (Scope) o2;
-                return scope3.c.compareTo(scope4.c);
+                return scope3.getScopeUri().compareTo(scope4.getScopeUri());
         }
     }
 }

@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.SignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
 
@@ -35,52 +36,52 @@ public final class d_2 implements Parcelable.Creator {
                 ArrayList scopes = null;
                 String field11 = null;
                 String field12 = null;
-                int end = j.d_2.M(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            version = j.d_2.H(parcel, header);
+                            version = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0002':
-                            field2 = j.d_2.r(parcel, header);
+                            field2 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0003':
-                            field3 = j.d_2.r(parcel, header);
+                            field3 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0004':
-                            field4 = j.d_2.r(parcel, header);
+                            field4 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0005':
-                            field5 = j.d_2.r(parcel, header);
+                            field5 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0006':
-                            uri = (Uri) j.d_2.q(parcel, header, Uri.CREATOR);
+                            uri = (Uri) SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
                             break;
                         case '\u0007':
-                            field7 = j.d_2.r(parcel, header);
+                            field7 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\b':
-                            field8 = j.d_2.I(parcel, header);
+                            field8 = SafeParcelReader.readLong(parcel, header);
                             break;
                         case '\t':
-                            field9 = j.d_2.r(parcel, header);
+                            field9 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\n':
-                            scopes = j.d_2.t(parcel, header, Scope.CREATOR);
+                            scopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
                             break;
                         case '\u000b':
-                            field11 = j.d_2.r(parcel, header);
+                            field11 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\f':
-                            field12 = j.d_2.r(parcel, header);
+                            field12 = SafeParcelReader.createString(parcel, header);
                             break;
                         default:
-                            j.d_2.L(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                j.d_2.y(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new GoogleSignInAccount(version, field2, field3, field4, field5, uri, field7, field8, field9, scopes, field11, field12);
             }
             case 1: {
@@ -94,71 +95,71 @@ public final class d_2 implements Parcelable.Creator {
                 String field8 = null;
                 ArrayList field9 = null;
                 String field10 = null;
-                int end = j.d_2.M(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            version = j.d_2.H(parcel, header);
+                            version = SafeParcelReader.readInt(parcel, header);
                             break;
                         case '\u0002':
-                            scopes = j.d_2.t(parcel, header, Scope.CREATOR);
+                            scopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
                             break;
                         case '\u0003':
-                            account = (Account) j.d_2.q(parcel, header, Account.CREATOR);
+                            account = (Account) SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
                             break;
                         case '\u0004':
-                            flag4 = j.d_2.G(parcel, header);
+                            flag4 = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0005':
-                            flag5 = j.d_2.G(parcel, header);
+                            flag5 = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0006':
-                            flag6 = j.d_2.G(parcel, header);
+                            flag6 = SafeParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0007':
-                            field7 = j.d_2.r(parcel, header);
+                            field7 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\b':
-                            field8 = j.d_2.r(parcel, header);
+                            field8 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\t':
-                            field9 = j.d_2.t(parcel, header, d0.a_2.CREATOR);
+                            field9 = SafeParcelReader.createTypedList(parcel, header, d0.a_2.CREATOR);
                             break;
                         case '\n':
-                            field10 = j.d_2.r(parcel, header);
+                            field10 = SafeParcelReader.createString(parcel, header);
                             break;
                         default:
-                            j.d_2.L(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                j.d_2.y(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new GoogleSignInOptions(version, scopes, account, flag4, flag5, flag6, field7, field8, GoogleSignInOptions.c(field9), field10);
             }
             default: {
                 String field4 = "";
                 GoogleSignInAccount account = null;
                 String field8 = "";
-                int end = j.d_2.M(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0004':
-                            field4 = j.d_2.r(parcel, header);
+                            field4 = SafeParcelReader.createString(parcel, header);
                             break;
                         case '\u0007':
-                            account = (GoogleSignInAccount) j.d_2.q(parcel, header, GoogleSignInAccount.CREATOR);
+                            account = (GoogleSignInAccount) SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR);
                             break;
                         case '\b':
-                            field8 = j.d_2.r(parcel, header);
+                            field8 = SafeParcelReader.createString(parcel, header);
                             break;
                         default:
-                            j.d_2.L(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                j.d_2.y(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new SignInAccount(field4, account, field8);
             }
         }

@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.CredentialProvider;
+import androidx.credentials.exceptions.ClearCredentialProviderConfigurationException;
+
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Map;
@@ -96,15 +100,15 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
                 AppUtils.setAuthToken("");
                 // Ask the credential provider to clear its stored sign-in state
                 try {
-                    C.a_2 clearRequest = new C.a_2();
+                    ClearCredentialStateRequest clearRequest = new ClearCredentialStateRequest();
                     new Bundle();
                     U.e_2 executor = new U.e_2(2);
                     E0.b callback = new E0.b(14);
                     // With no provider for the clear-state type, nothing is cleared remotely.
                     // Errors are swallowed so local sign-out always completes.
-                    C.e_2 provider = C.f_2.a(new C.f_2((MainActivity) ctx), "androidx.credentials.TYPE_CLEAR_CREDENTIAL_STATE");
+                    CredentialProvider provider = C.f_2.a(new C.f_2((MainActivity) ctx), "androidx.credentials.TYPE_CLEAR_CREDENTIAL_STATE");
                     if (provider == null) {
-                        new D.a_2();
+                        new ClearCredentialProviderConfigurationException();
                     } else {
                         provider.onClearCredential(clearRequest, null, executor, callback);
                     }

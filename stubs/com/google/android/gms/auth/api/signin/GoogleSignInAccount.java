@@ -1,5 +1,5 @@
 // Stand-in for the Play services signed-in Google account that c0.d_2 builds and the app's
-// sign-in result reads. Parcelled in the j.d_2 format with the field ids c0.d_2 reads.
+// sign-in result reads. Parcelled in the safe-parcel format with the field ids c0.d_2 reads.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,19 +60,19 @@ public final class GoogleSignInAccount implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int start = j.d_2.beginObject(dest);
-        j.d_2.writeInt(dest, 1, version);
-        j.d_2.writeString(dest, 2, id);
-        j.d_2.writeString(dest, 3, idToken);
-        j.d_2.writeString(dest, 4, email);
-        j.d_2.writeString(dest, 5, displayName);
-        j.d_2.writeParcelable(dest, 6, photoUrl, flags);
-        j.d_2.writeString(dest, 7, serverAuthCode);
-        j.d_2.writeLong(dest, 8, expirationTimeSecs);
-        j.d_2.writeString(dest, 9, obfuscatedId);
-        j.d_2.writeTypedList(dest, 10, grantedScopes);
-        j.d_2.writeString(dest, 11, givenName);
-        j.d_2.writeString(dest, 12, familyName);
-        j.d_2.endObject(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, version);
+        SafeParcelWriter.writeString(dest, 2, id, false);
+        SafeParcelWriter.writeString(dest, 3, idToken, false);
+        SafeParcelWriter.writeString(dest, 4, email, false);
+        SafeParcelWriter.writeString(dest, 5, displayName, false);
+        SafeParcelWriter.writeParcelable(dest, 6, photoUrl, flags, false);
+        SafeParcelWriter.writeString(dest, 7, serverAuthCode, false);
+        SafeParcelWriter.writeLong(dest, 8, expirationTimeSecs);
+        SafeParcelWriter.writeString(dest, 9, obfuscatedId, false);
+        SafeParcelWriter.writeTypedList(dest, 10, grantedScopes, false);
+        SafeParcelWriter.writeString(dest, 11, givenName, false);
+        SafeParcelWriter.writeString(dest, 12, familyName, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Play services sign-in options that c0.d_2 builds. Parcelled in the j.d_2
+// Stand-in for the Play services sign-in options that c0.d_2 builds. Parcelled in the safe-parcel
 // format with the field ids c0.d_2 reads.
 package com.google.android.gms.auth.api.signin;
 
@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,17 +52,17 @@ public final class GoogleSignInOptions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int start = j.d_2.beginObject(dest);
-        j.d_2.writeInt(dest, 1, version);
-        j.d_2.writeTypedList(dest, 2, scopes);
-        j.d_2.writeParcelable(dest, 3, account, flags);
-        j.d_2.writeBoolean(dest, 4, flag4);
-        j.d_2.writeBoolean(dest, 5, flag5);
-        j.d_2.writeBoolean(dest, 6, flag6);
-        j.d_2.writeString(dest, 7, field7);
-        j.d_2.writeString(dest, 8, field8);
-        j.d_2.writeTypedList(dest, 9, extensions);
-        j.d_2.writeString(dest, 10, field10);
-        j.d_2.endObject(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, version);
+        SafeParcelWriter.writeTypedList(dest, 2, scopes, false);
+        SafeParcelWriter.writeParcelable(dest, 3, account, flags, false);
+        SafeParcelWriter.writeBoolean(dest, 4, flag4);
+        SafeParcelWriter.writeBoolean(dest, 5, flag5);
+        SafeParcelWriter.writeBoolean(dest, 6, flag6);
+        SafeParcelWriter.writeString(dest, 7, field7, false);
+        SafeParcelWriter.writeString(dest, 8, field8, false);
+        SafeParcelWriter.writeTypedList(dest, 9, extensions, false);
+        SafeParcelWriter.writeString(dest, 10, field10, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for the Play services sign-in account wrapper that c0.d_2 builds. Parcelled in the
-// j.d_2 format with the field ids c0.d_2 reads.
+// safe-parcel format with the field ids c0.d_2 reads.
 package com.google.android.gms.auth.api.signin;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class SignInAccount implements Parcelable {
     public static final Parcelable.Creator<SignInAccount> CREATOR = new c0.d_2(2);
@@ -25,10 +27,10 @@ public final class SignInAccount implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int start = j.d_2.beginObject(dest);
-        j.d_2.writeString(dest, 4, field4);
-        j.d_2.writeParcelable(dest, 7, account, flags);
-        j.d_2.writeString(dest, 8, field8);
-        j.d_2.endObject(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 4, field4, false);
+        SafeParcelWriter.writeParcelable(dest, 7, account, flags, false);
+        SafeParcelWriter.writeString(dest, 8, field8, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }
