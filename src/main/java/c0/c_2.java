@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Scope;
 import java.util.Comparator;
 
 /**
- * Both kinds order Scope objects by compareTo on their c field. c is the shared kind-0 instance.
+ * Both kinds order Scope objects by compareTo on their scope URI. c is the shared kind-0 instance.
  */
 public final class c_2 implements Comparator {
     public static final c_2 c = new c_2(0);
