@@ -22,23 +22,19 @@ public final class ExpandToggleListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         switch (action) {
             case 0:
-                LinearLayout linearLayout = this.content;
-                ImageView imageView = this.arrow;
-                boolean isVisible = linearLayout.getVisibility() == View.VISIBLE;
+                boolean isVisible = content.getVisibility() == View.VISIBLE;
                 // Uses GONE rather than INVISIBLE, so the hidden section takes no space.
-                linearLayout.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+                content.setVisibility(isVisible ? View.GONE : View.VISIBLE);
                 float rotation = isVisible ? 0.0f : 90.0f;
-                imageView.animate().rotation(rotation).setDuration(180L).start();
+                arrow.animate().rotation(rotation).setDuration(180L).start();
                 return;
             default:
-                LinearLayout linearLayout2 = this.content;
-                ImageView imageView2 = this.arrow;
-                boolean isVisible2 = linearLayout2.getVisibility() == View.VISIBLE;
-                linearLayout2.setVisibility(isVisible2 ? View.GONE : View.VISIBLE);
+                boolean isVisible2 = content.getVisibility() == View.VISIBLE;
+                content.setVisibility(isVisible2 ? View.GONE : View.VISIBLE);
                 // Here the arrow rests at 90° when collapsed and -90° when expanded. Rotation is
                 // absolute, so repeated taps don't accumulate.
                 float rotation2 = isVisible2 ? 90.0f : -90.0f;
-                imageView2.animate().rotation(rotation2).setDuration(200L).start();
+                arrow.animate().rotation(rotation2).setDuration(200L).start();
                 return;
         }
     }

@@ -20,9 +20,7 @@ public final class FeedbackRunnable implements Runnable {
     @Override public void run() {
         switch (action) {
             case 0:
-                MainActivity mainActivity = this.activity;
-                boolean z = this.flag;
-                Toast.makeText(mainActivity, z ? "Obrigado. Sua denúncia foi enviada ao suporte." : "Não foi possível enviar agora. Tente de novo em instantes.", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, flag ? "Obrigado. Sua denúncia foi enviada ao suporte." : "Não foi possível enviar agora. Tente de novo em instantes.", Toast.LENGTH_LONG).show();
                 return;
             default:
                 View child = this.activity.scrollView.getChildAt(0);

@@ -34,9 +34,6 @@ public final class ShareCardListener implements View.OnClickListener {
 
     @Override public void onClick(View v) {
         int side;
-        String str = this.verse;
-        String str2 = this.caption;
-        MainActivity mainActivity = this.activity;
         try {
             int width = side = 1080;
             Bitmap bitmap = Bitmap.createBitmap(width, side, Bitmap.Config.ARGB_8888);
@@ -60,17 +57,17 @@ public final class ShareCardListener implements View.OnClickListener {
             paint.setTypeface(Typeface.create("serif", Typeface.BOLD));
             // 1080 minus the 92 px left margin, taken on both sides.
             float maxWidth = 896;
-            float bottom = MainActivity.drawWrappedText(canvas, str, paint, 330.0f, maxWidth, 95.0f);
+            float bottom = MainActivity.drawWrappedText(canvas, verse, paint, 330.0f, maxWidth, 95.0f);
             paint.setColor(Color.rgb(174, 186, 203));
             paint.setTextSize(40.0f);
             paint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
             // The caption starts 80 px below where the verse text ended.
-            MainActivity.drawWrappedText(canvas, str2, paint, bottom + 80.0f, maxWidth, 58.0f);
+            MainActivity.drawWrappedText(canvas, caption, paint, bottom + 80.0f, maxWidth, 58.0f);
             paint.setColor(Color.rgb(214, 179, 106));
             paint.setTextSize(30.0f);
             canvas.drawText("Leia em família. Conversem com carinho.", 92.0f, 930.0f, paint);
             // The same cache file is used every time, so each share overwrites the previous card.
-            File directory = new File(mainActivity.getCacheDir(), "share_cards");
+            File directory = new File(activity.getCacheDir(), "share_cards");
             if (directory.exists() || directory.mkdirs()) {
                 File output = new File(directory, "versiculo-semana.png");
                 try (FileOutputStream out = new FileOutputStream(output)) {
@@ -79,15 +76,15 @@ public final class ShareCardListener implements View.OnClickListener {
                 bitmap.recycle();
                 // getUriForFile fails unless a FileProvider with this authority covers the cache
                 // directory.
-                Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", output);
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", output);
                 // Flag 1 grants the receiving app read access to the content URI.
-                Intent intent = new Intent("android.intent.action.SEND").setType("image/png").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.TEXT", str.concat(" · Raízes")).addFlags(1);
-                mainActivity.startActivity(Intent.createChooser(intent, "Compartilhar cartão"));
+                Intent intent = new Intent("android.intent.action.SEND").setType("image/png").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.TEXT", verse.concat(" · Raízes")).addFlags(1);
+                activity.startActivity(Intent.createChooser(intent, "Compartilhar cartão"));
             } else {
                 throw new IllegalStateException("share_directory_failed");
             }
         } catch (Exception error) {
-            Toast.makeText(mainActivity, "Não foi possível preparar o cartão agora.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "Não foi possível preparar o cartão agora.", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -16,11 +16,10 @@ public final class TrailDayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity mainActivity = this.activity;
         Trail trail = this.trail;
         int i = this.dayIndex;
         // Days are numbered from 1 in the title, so dayIndex 0 reads "dia 1". dayIndex must be a
         // valid index into trail.days.
-        mainActivity.showReflectionDialog("Trilha " + trail.name + " · dia " + (i + 1) + " · " + (String) trail.days[i].label, MainActivity.trailDayKey(trail, i), new UiActionRunnable(mainActivity, 6));
+        activity.showReflectionDialog("Trilha " + trail.name + " · dia " + (i + 1) + " · " + (String) trail.days[i].label, MainActivity.trailDayKey(trail, i), new UiActionRunnable(activity, 6));
     }
 }
