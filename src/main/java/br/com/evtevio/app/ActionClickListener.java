@@ -68,14 +68,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     cardIcon.setPadding(activity.dp(5), activity.dp(5), activity.dp(5), activity.dp(5));
                     card.addView(cardIcon, new LinearLayout.LayoutParams(activity.dp(24), activity.dp(24)));
                     card.setOnClickListener(new CheckoutClickListener(activity, reasons, reason, reasonList, reasonLabels, 2));
-                    LinearLayout.LayoutParams linearLayout = activity.makeMarginParams(-1, activity.dp(54), 0, 0, 0, 8);
-                    reasonList.addView(card, linearLayout);
+                    LinearLayout.LayoutParams cardParams = activity.makeMarginParams(-1, activity.dp(54), 0, 0, 0, 8);
+                    reasonList.addView(card, cardParams);
                 }
                 // Marks the first reason as selected before the dialog shows, matching the initial
                 // value of selectedReason.
                 activity.updateSelectedTab(reasonList, reasonLabels, selectedReason[0]);
-                LinearLayout.LayoutParams linearLayout1 = activity.marginParams(0, 0, 0, 6);
-                column.addView(reasonList, linearLayout1);
+                LinearLayout.LayoutParams listParams = activity.marginParams(0, 0, 0, 6);
+                column.addView(reasonList, listParams);
                 final EditText comment = new EditText(activity);
                 comment.setHint("Comentário (opcional)");
                 comment.setTextColor(Colors.TEXT);

@@ -32,16 +32,16 @@ public final class GuideActionListener implements View.OnClickListener {
                 act.showGuide(g);
                 break;
             case 1:
-                GuideSection playRetro = act.buildReplyGuide(g, true);
-                act.showGuide(playRetro);
+                GuideSection sayGuide = act.buildReplyGuide(g, true);
+                act.showGuide(sayGuide);
                 break;
             case 2:
-                GuideSection addRetro = act.buildReplyGuide(g, false);
-                act.showGuide(addRetro);
+                GuideSection askGuide = act.buildReplyGuide(g, false);
+                act.showGuide(askGuide);
                 break;
             case 3:
-                Holder.ScrollRunnable shareRunnable = new Holder.ScrollRunnable(act, g, 9);
-                act.showReflectionDialog("Guia: " + g.hint, null, shareRunnable);
+                Holder.ScrollRunnable reopenGuide = new Holder.ScrollRunnable(act, g, 9);
+                act.showReflectionDialog("Guia: " + g.hint, null, reopenGuide);
                 break;
             default:
                 String say = "";

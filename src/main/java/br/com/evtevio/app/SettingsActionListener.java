@@ -36,8 +36,8 @@ public final class SettingsActionListener implements DialogInterface.OnClickList
                 // the old value. An empty token skips the task.
                 String oldClientId = ((MainActivity) ctx).getSessionToken();
                 if (!oldClientId.isEmpty()) {
-                    Runnable scheduleRunnable = new TextTaskRunnable((MainActivity) ctx, oldClientId, 3);
-                    ((MainActivity) ctx).backgroundExecutor.execute(scheduleRunnable);
+                    Runnable logoutRunnable = new TextTaskRunnable((MainActivity) ctx, oldClientId, 3);
+                    ((MainActivity) ctx).backgroundExecutor.execute(logoutRunnable);
                 }
                 String globalClientId = "";
                 AppUtils.setAuthToken(globalClientId);

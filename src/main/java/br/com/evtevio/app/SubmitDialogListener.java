@@ -43,7 +43,7 @@ public final class SubmitDialogListener implements DialogInterface.OnClickListen
                 type = keys[index];
             }
         }
-        String teacherEdit = input.getText().toString().trim();
+        String comment = input.getText().toString().trim();
         ArrayList<Message> messages = activity.messages;
         // Find the closest user message before this reply
         int index = messages.indexOf(entry) - 1;
@@ -62,7 +62,7 @@ public final class SubmitDialogListener implements DialogInterface.OnClickListen
             activity,
             clientId,
             type,
-            teacherEdit,
+            comment,
             sessionId,
             question,
             1

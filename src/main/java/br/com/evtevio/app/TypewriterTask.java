@@ -1,6 +1,8 @@
 package br.com.evtevio.app;
 
+import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
@@ -52,7 +54,7 @@ public final class TypewriterTask implements Runnable {
             SpannableString hidden = new SpannableString(this.styledText);
             // Color 0 is fully transparent, so the unrevealed tail keeps its place and the text
             // does not reflow. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            hidden.setSpan(new ForegroundColorSpan(0), this.revealed, this.length, 33);
+            hidden.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), this.revealed, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.contentView.setText(hidden);
             this.activity.mainHandler.postDelayed(this, 32L);
             return;
