@@ -15,29 +15,30 @@ import java.util.List;
 public final class GoogleSignInOptions implements Parcelable {
     public static final Parcelable.Creator<GoogleSignInOptions> CREATOR = new c0.d_2(1);
 
-    final int version;                    // field 1
-    final ArrayList<Scope> scopes;        // field 2
-    final Account account;                // field 3
-    final boolean flag4;                  // field 4
-    final boolean flag5;                  // field 5
-    final boolean flag6;                  // field 6
-    final String field7;                  // field 7
-    final String field8;                  // field 8
-    final ArrayList<d0.a_2> extensions;   // field 9
-    final String field10;                 // field 10
+    final int version;                            // field 1
+    final ArrayList<Scope> scopes;                // field 2
+    final Account account;                        // field 3
+    final boolean idTokenRequested;               // field 4
+    final boolean serverAuthCodeRequested;        // field 5
+    final boolean forceCodeForRefreshToken;       // field 6
+    final String serverClientId;                  // field 7
+    final String hostedDomain;                    // field 8
+    final ArrayList<d0.a_2> extensions;           // field 9
+    final String logSessionId;                    // field 10
 
-    public GoogleSignInOptions(int version, List<Scope> scopes, Account account, boolean flag4, boolean flag5,
-            boolean flag6, String field7, String field8, ArrayList<d0.a_2> extensions, String field10) {
+    public GoogleSignInOptions(int version, List<Scope> scopes, Account account, boolean idTokenRequested,
+            boolean serverAuthCodeRequested, boolean forceCodeForRefreshToken, String serverClientId,
+            String hostedDomain, ArrayList<d0.a_2> extensions, String logSessionId) {
         this.version = version;
         this.scopes = scopes == null ? new ArrayList<>() : new ArrayList<>(scopes);
         this.account = account;
-        this.flag4 = flag4;
-        this.flag5 = flag5;
-        this.flag6 = flag6;
-        this.field7 = field7;
-        this.field8 = field8;
+        this.idTokenRequested = idTokenRequested;
+        this.serverAuthCodeRequested = serverAuthCodeRequested;
+        this.forceCodeForRefreshToken = forceCodeForRefreshToken;
+        this.serverClientId = serverClientId;
+        this.hostedDomain = hostedDomain;
         this.extensions = extensions;
-        this.field10 = field10;
+        this.logSessionId = logSessionId;
     }
 
     /** Copies the extension list read from a parcel; a missing list becomes an empty one. */
@@ -56,13 +57,13 @@ public final class GoogleSignInOptions implements Parcelable {
         SafeParcelWriter.writeInt(dest, 1, version);
         SafeParcelWriter.writeTypedList(dest, 2, scopes, false);
         SafeParcelWriter.writeParcelable(dest, 3, account, flags, false);
-        SafeParcelWriter.writeBoolean(dest, 4, flag4);
-        SafeParcelWriter.writeBoolean(dest, 5, flag5);
-        SafeParcelWriter.writeBoolean(dest, 6, flag6);
-        SafeParcelWriter.writeString(dest, 7, field7, false);
-        SafeParcelWriter.writeString(dest, 8, field8, false);
+        SafeParcelWriter.writeBoolean(dest, 4, idTokenRequested);
+        SafeParcelWriter.writeBoolean(dest, 5, serverAuthCodeRequested);
+        SafeParcelWriter.writeBoolean(dest, 6, forceCodeForRefreshToken);
+        SafeParcelWriter.writeString(dest, 7, serverClientId, false);
+        SafeParcelWriter.writeString(dest, 8, hostedDomain, false);
         SafeParcelWriter.writeTypedList(dest, 9, extensions, false);
-        SafeParcelWriter.writeString(dest, 10, field10, false);
+        SafeParcelWriter.writeString(dest, 10, logSessionId, false);
         SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

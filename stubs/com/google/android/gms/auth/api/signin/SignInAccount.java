@@ -10,14 +10,14 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 public final class SignInAccount implements Parcelable {
     public static final Parcelable.Creator<SignInAccount> CREATOR = new c0.d_2(2);
 
-    final String field4;                 // field 4
-    final GoogleSignInAccount account;   // field 7
-    final String field8;                 // field 8
+    final String email;                           // field 4
+    final GoogleSignInAccount account;            // field 7
+    final String userId;                          // field 8
 
-    public SignInAccount(String field4, GoogleSignInAccount account, String field8) {
-        this.field4 = field4;
+    public SignInAccount(String email, GoogleSignInAccount account, String userId) {
+        this.email = email;
         this.account = account;
-        this.field8 = field8;
+        this.userId = userId;
     }
 
     @Override
@@ -28,9 +28,9 @@ public final class SignInAccount implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         int start = SafeParcelWriter.beginObjectHeader(dest);
-        SafeParcelWriter.writeString(dest, 4, field4, false);
+        SafeParcelWriter.writeString(dest, 4, email, false);
         SafeParcelWriter.writeParcelable(dest, 7, account, flags, false);
-        SafeParcelWriter.writeString(dest, 8, field8, false);
+        SafeParcelWriter.writeString(dest, 8, userId, false);
         SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }
